@@ -1,0 +1,5 @@
+package com.nordenia.wlbcarsalemenu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
