@@ -309,3 +309,56 @@ insert into t_sys_serverconfig (name, value) values
 	('autosign', '0'),
 	('ServerGUID', '24740E63-E97D-4767-99C0-E40B453CBF57'),
 	('CompanyName', '北京禾丰商贸有限公司');
+
+-- Bills on the server. state: 0 draft (kept on the server, not posted), 1 submitted and waiting
+-- for audit (in process), 2 posted. Submitted bills are posted at once unless server config
+-- 'billaudit' is '1'. Reports count posted bills (and waiting ones where a report offers to).
+-- Effects of a posted bill by vchtype: 11 sale: stock out of ktypeid, receivable + total, cash
+-- account + accounttotal; 45 sale return: stock in, receivable - total, account - accounttotal;
+-- 151 sale order, 150 purchase order: none; 4 collection: receivable - each row's total, each row's
+-- account (atypeid) + its total; 21 allot: stock out of ktypeid, into ktypeid2; 34 purchase: stock
+-- in, payable + total, account - accounttotal; 6 purchase return: stock out, payable - total,
+-- account + accounttotal. Quantities are in base units (qty * unitrate).
+create table billndx (
+	vchcode integer primary key autoincrement,
+	vchtype integer not null,
+	number text,
+	date text,
+	btypeid text,
+	ktypeid text,
+	ktypeid2 text,
+	etypeid text,
+	dtypeid text,
+	loginid text,
+	summary text,
+	comment text,
+	total real not null default 0,
+	accounttotal real not null default 0,
+	account text,
+	wipezerototal real not null default 0,
+	isar integer not null default 0,
+	userdefined01 text,
+	userdefined02 text,
+	userdefined03 text,
+	state integer not null default 2,
+	auditor text,
+	createtime text
+);
+create table billdly (
+	vchcode integer not null,
+	rowno integer not null,
+	ptypeid text,
+	atypeid text,
+	qty real not null default 0,
+	unit integer not null default 1,
+	unitrate real not null default 1,
+	price real not null default 0,
+	discount real not null default 1,
+	discountprice real not null default 0,
+	total real not null default 0,
+	comment text,
+	dlyorder integer,
+	orderdlyorder integer,
+	delivered real not null default 0
+);
+insert into t_sys_serverconfig(name, value) values ('billaudit', '0');

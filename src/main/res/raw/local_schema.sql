@@ -155,3 +155,9 @@ create table t_store_photomanagement (
 	phototype text,
 	phototyperec integer
 );
+
+-- bills (dlyndx, bakdly)
+
+-- settings (t_sys_config seed rows)
+
+-- other areas

@@ -52,7 +52,17 @@ public class ErpServer {
 	 * Add your area's class here.
 	 */
 	private static final Class<?>[] AREAS = {
-			BaseHandlers.class,
+			LoginHandlers.class,
+			SysHandlers.class,
+			BillHandlers.class,
+			SaleByOrderHandlers.class,
+			ReportHandlers.class,
+			SearchHandlers.class,
+			CustomerHandlers.class,
+			SignInHandlers.class,
+			PhotoHandlers.class,
+			NoticeHandlers.class,
+			MainHandlers.class,
 	};
 
 	private final int requestedPort;

@@ -60,7 +60,8 @@ public class SQLiteTemplate {
 				out.write(buf, 0, n);
 			}
 			in.close();
-			for (String sql : out.toString("UTF-8").split(";\\s*\n")) {
+			String text = out.toString("UTF-8").replaceAll("(?m)^\\s*--.*$", "");
+			for (String sql : text.split(";\\s*\n")) {
 				if (sql.trim().length() > 0) {
 					list.add(sql.trim());
 				}
