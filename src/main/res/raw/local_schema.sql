@@ -157,6 +157,65 @@ create table t_store_photomanagement (
 );
 
 -- bills (dlyndx, bakdly)
+-- dlyndx: one row per bill written on the phone. vchtype: 151 sale order, 11 sale, 45 sale return,
+-- 4 collection, 21 allot, 34 purchase, 6 purchase return, 150 purchase order. date yyyy-MM-dd;
+-- loginid the operator; ktypeid the bill's warehouse (allot: out), ktypeid2 the allot's in
+-- warehouse; total the sum of the rows' amounts; account/accounttotal the cash or bank account
+-- and the amount received or paid through it; wipezerototal the amount waived; isar 1 when a
+-- collection is an advance. submitcount counts the submits (0 = draft); servervchcode and number
+-- are the server's after a submit.
+create table dlyndx (
+	vchcode integer primary key autoincrement,
+	vchtype integer not null,
+	number text not null default '',
+	date text,
+	btypeid text not null default '',
+	ktypeid text not null default '',
+	ktypeid2 text not null default '',
+	etypeid text not null default '',
+	dtypeid text not null default '',
+	loginid text,
+	summary text not null default '',
+	comment text not null default '',
+	total real not null default 0,
+	account text not null default '',
+	accounttotal real not null default 0,
+	wipezerototal real not null default 0,
+	isar integer not null default 0,
+	userdefined01 text not null default '',
+	userdefined02 text not null default '',
+	userdefined03 text not null default '',
+	accessorypath text not null default '',
+	submitcount integer not null default 0,
+	servervchcode integer not null default 0,
+	createtime text
+);
+-- bakdly: the rows of a bill. A product row has ptypeid, qty in unit (1-3, unitrate base units
+-- each), price and discountprice (= price * discount) per that unit, total = qty * price,
+-- discounttotal = qty * discountprice (its amount; tax_total the same with tax, taxtotal the tax).
+-- A collection row has atypeid and its amount in total. ordervchcode/orderdlyorder: the sale
+-- order row a sale row delivers.
+create table bakdly (
+	_id integer primary key autoincrement,
+	vchcode integer not null,
+	ptypeid text not null default '',
+	atypeid text not null default '',
+	qty real not null default 0,
+	unit integer not null default 0,
+	unitrate real not null default 1,
+	price real not null default 0,
+	discount real not null default 1,
+	discountprice real not null default 0,
+	total real not null default 0,
+	discounttotal real not null default 0,
+	tax real not null default 0,
+	taxprice real not null default 0,
+	taxtotal real not null default 0,
+	tax_total real not null default 0,
+	comment text not null default '',
+	ordervchcode integer not null default 0,
+	orderdlyorder integer not null default 0
+);
 
 -- settings (t_sys_config seed rows)
 

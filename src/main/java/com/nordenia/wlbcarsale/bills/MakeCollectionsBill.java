@@ -267,7 +267,8 @@ public class MakeCollectionsBill extends AllBillParent {
 
 	@Override
 	protected void loadPrint(Intent intent) {
-		intent.setClass(mContext, MakeCollectionsBillPrint.class);
+		// Named by string while MakeCollectionsBillPrint (it needs BillPrint) is not yet built.
+		intent.setClassName(mContext, "com.nordenia.wlbcarsale.bills.MakeCollectionsBillPrint");
 	}
 
 	@Override
