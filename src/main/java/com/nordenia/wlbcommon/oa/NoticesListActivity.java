@@ -25,6 +25,7 @@ import com.nordenia.wlbmiddleware.ActivitySupportParent;
 import com.nordenia.wlbmiddleware.common.ComFunc;
 import com.nordenia.wlbmiddleware.common.ToastUtil;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
+import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
 import com.nordenia.wlbmiddleware.task.HttpAsyncTaskBase;
 import com.nordenia.wlbmiddleware.util.HttpUtils;
 import com.nordenia.wlbmiddleware.util.ImageTools;
@@ -321,7 +322,7 @@ public class NoticesListActivity extends ActivitySupportParent  {
         final void disposeNoticeList(NoticeModel noticemodel) {
             String rec = noticemodel.rec;
             String sourceid = noticemodel.sourceid;
-            for (int i = 0; i < noticelist.size(); i++) {
+            for (int i = noticelist.size() - 1; i >= 0; i--) {
                 if (noticelist.get(i).rec.equals(rec)&&noticelist.get(i).sourceid.equals(sourceid)) {
                     noticelist.remove(i);
                 }
@@ -488,7 +489,7 @@ public class NoticesListActivity extends ActivitySupportParent  {
                                 // A delete matches on rec only, not on the rec plus sourceid pair.
                                 if (mode.equals("delete")) {
                                     String deleterec = data.getStringExtra("deleterec");
-                                    for (int i = 0; i < noticelist.size(); i++) {
+                                    for (int i = noticelist.size() - 1; i >= 0; i--) {
                                         NoticeModel temp = noticelist.get(i);
                                         if (temp.rec.equals(deleterec)) {
                                             noticelist.remove(i);
@@ -530,6 +531,7 @@ public class NoticesListActivity extends ActivitySupportParent  {
         private boolean getHasLimit(String limitname) {
             boolean isLimit = false;
             if (!WlbMiddlewareApplication.ISMANAGER) {
+                SQLiteTemplate db = SQLiteTemplate.getDBInstance();
                 String menuid = db.getStringFromSQL("select menuid from t_base_menu where menuname = ?",
                         new String[]{limitname});
                 isLimit = db.isExistsBySQL("select 1 from t_base_menulimit where menuid = ? and loginid = ?",

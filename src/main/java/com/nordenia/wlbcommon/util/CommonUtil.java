@@ -1,0 +1,55 @@
+package com.nordenia.wlbcommon.util;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import android.content.Context;
+
+import com.nordenia.wlbmiddleware.util.ImageTools;
+
+/**
+ * 通用函数
+ */
+public class CommonUtil {
+
+	/**
+	 * 公告、回复的显示时间:今天 HH:mm、昨天 HH:mm,今年 MM-dd HH:mm,更早 yyyy-MM-dd HH:mm;
+	 * 有来源时加" 来自"来源
+	 */
+	public static String DateTimeToNoticeString(String noticefrom, Date date) {
+		Calendar now = Calendar.getInstance();
+		Calendar day = Calendar.getInstance();
+		day.setTime(date);
+		String text;
+		if (now.get(Calendar.YEAR) != day.get(Calendar.YEAR)) {
+			text = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(date);
+		} else if (now.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
+			text = "今天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
+		} else if (now.get(Calendar.DAY_OF_YEAR) - 1 == day.get(Calendar.DAY_OF_YEAR)) {
+			text = "昨天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
+		} else {
+			text = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(date);
+		}
+		if (noticefrom != null && noticefrom.length() > 0) {
+			text += " 来自" + noticefrom;
+		}
+		return text;
+	}
+
+	/** 服务器目录path下逗号分隔的图片名names的网址 */
+	public static ArrayList<String> getImageUrlList(Context context, String path, String names) {
+		ArrayList<String> urls = new ArrayList<String>();
+		if (names == null) {
+			return urls;
+		}
+		for (String name : names.split(",")) {
+			if (name.trim().length() > 0) {
+				urls.add(ImageTools.getServerImageUrl((path == null ? "" : path) + name.trim(), context));
+			}
+		}
+		return urls;
+	}
+}
