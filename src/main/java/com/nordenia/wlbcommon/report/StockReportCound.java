@@ -1,4 +1,4 @@
-package com.nordenia.wlbcarsalemenu;
+package com.nordenia.wlbcommon.report;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,15 +16,15 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.nordenia.wlbcommon.ActivitySupport;
+import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbcommon.report.StockReportActivity;
 import com.nordenia.wlbcommon.report.StorageDistributeActivity;
-import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 
 /**
  * Search form for the stock report: picks a warehouse and a product or keyword, then opens either
  * the total-stock or the distribution report with the same extras.
  */
-public class StockReportCoundPlugin extends ActivitySupport implements
+public class StockReportCound extends ActivitySupport implements
 		View.OnClickListener {
 
 	private String ktypeid = "";
@@ -37,15 +37,9 @@ public class StockReportCoundPlugin extends ActivitySupport implements
 	private Boolean showzero = false;
 
 	@Override
-	protected void setPlugin() {
-		// Marks the shared application as running in plugin mode.
-		WlbMiddlewareApplication.ISPLUGIN = true;
-	}
-
-	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_stockreportcound_plugin);
+		setContentView(R.layout.activity_stockreportcound);
 		getActionBar().setTitle(R.string.report_stock);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		initView();
