@@ -1111,6 +1111,8 @@ public final class R {
         public static final int et_salesman = 0x7f0b03dc;
         public static final int listView = 0x7f0b03dd;
         public static final int listview = 0x7f0b03de;
+        public static final int actionbutton_signin = 0x7f0b1201;
+        public static final int actionbutton_updatelocation = 0x7f0b1202;
     }
 
     public static final class layout {

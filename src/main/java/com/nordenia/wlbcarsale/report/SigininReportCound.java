@@ -352,11 +352,11 @@ public class SigininReportCound extends CarSaleParent implements View.OnClickLis
 				}, false);
 	}
 	private void saveData(JSONArray result) {
-		if (result.length() < 0) {
+		if (result.length() == 0) {
 			Toast.makeText(mContext, R.string.nodatafound, Toast.LENGTH_SHORT).show();
 		}
-		else
 		{
+			// An empty answer also clears the previous result, so the report opens empty.
 			// This delete runs outside the transaction. If any row fails, the inserts roll back
 			// and the table is left empty rather than holding the previous result.
 			db.execSQL("delete from t_store_signin");

@@ -35,8 +35,6 @@ public class SigninReportActivity extends CarSaleParent{
 	private TableAdapter mAdapter;
 	private String startDate;
 	private String endDate;
-	private String startDateInMillis;
-	private String endDateInMillis;
 	private String employeeid = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,9 +65,9 @@ public class SigninReportActivity extends CarSaleParent{
 		case R.id.actionbutton_signinpath:
 			RadioButton radio_allpeople = (RadioButton)findViewById(R.id.radiobtn_allpeople);
 			if(radio_allpeople.isChecked())
-				OverlayFunc.ShowOverlay(mContext, startDateInMillis,endDateInMillis );
+				OverlayFunc.ShowOverlay(mContext, startDate, endDate);
 			else
-				OverlayFunc.ShowOverlayLastPoints(mContext, startDateInMillis, endDateInMillis);
+				OverlayFunc.ShowOverlayLastPoints(mContext, startDate, endDate);
 			break;
 		}
 		return super.onOptionsItemSelected(item);

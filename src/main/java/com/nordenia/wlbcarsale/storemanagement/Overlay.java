@@ -46,7 +46,7 @@ public class Overlay extends CarSaleParent {
 	 * 对地图覆盖物进行管理
 	 */
 	private PopupOverlay pop = null; 
-	private ArrayList<OverlayItem> mItems = null;
+	private ArrayList<OverlayItem> mItems = new ArrayList<OverlayItem>();
 	private TextView popupText = null;
 	private View viewCache = null;
 	private View popupInfo = null;
@@ -74,7 +74,9 @@ public class Overlay extends CarSaleParent {
 		
 		initOverlayData();
 		// p is set while loading the data, so centering has to follow initOverlayData.
-		mMapController.setCenter(p);
+		// With no rows p stays null and the map keeps its centre.
+		if (p != null)
+			mMapController.setCenter(p);
 		
 	}
 	
@@ -160,6 +162,7 @@ public class Overlay extends CarSaleParent {
 				}
                 if ( lastPoints.equals("true") ) {
                 	initallLastPointData();
+                	break; // the latest points of all logins are drawn once
 				}else {
 					// Each call replaces mOverlay and mItems, so after the loop they hold only the
 					// last loginid's markers. Every loginid's route stays on the map.
@@ -239,6 +242,8 @@ public class Overlay extends CarSaleParent {
 	 * 加载自定义图标界面布局，并对覆盖物点击动作进行管理
 	 */
 	public void initOverlay() {
+		if (mOverlay == null) // no rows: an empty overlay, so clear and reset still work
+			mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_marka), mMapView);
 		mMapView.getOverlays().add(mOverlay);
 		mMapView.refresh();
 		mResetBtn.setEnabled(false);

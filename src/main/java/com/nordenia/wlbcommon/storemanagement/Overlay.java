@@ -107,7 +107,9 @@ public class Overlay extends ActivitySupportParent
 		MapStatus mMapStatus = new MapStatus.Builder().target(start).zoom(18).build();
 		// 改变地图状态
 		MapStatusUpdate msu = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-		mBaiduMap.setMapStatus(msu);
+		// With no rows start stays null and the map keeps its status.
+		if (start != null)
+			mBaiduMap.setMapStatus(msu);
 
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener()
 		{
@@ -116,7 +118,7 @@ public class Overlay extends ActivitySupportParent
 			public boolean onMarkerClick(final Marker marker)
 			{
 				Button button = new Button(getApplicationContext());
-				button.setTextColor(R.color.black);
+				button.setTextColor(getResources().getColor(R.color.black));
 				button.setBackgroundResource(R.drawable.popup3);
 				button.setTextSize(14);
 				// The titles built by the loaders carry the number, the user name and the date
@@ -374,9 +376,10 @@ public class Overlay extends ActivitySupportParent
 				// trajectories.
 				if (lastPoints.equals("true"))
 				{
-					// This call is not tied to loginidList.get(i), so it runs the same all-user
-					// query once per loginid.
+					// This call is not tied to loginidList.get(i): it draws every user's latest
+					// point, so it runs once.
 					initallLastPointData();
+					break;
 				} else
 				{
 					initOneOverlay(loginidList.get(i).loginid);

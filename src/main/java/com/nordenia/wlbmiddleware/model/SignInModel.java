@@ -1,4 +1,4 @@
-package com.nordenia.wlbcarsale.model;
+package com.nordenia.wlbmiddleware.model;
 
 import java.io.Serializable;
 
