@@ -1,4 +1,4 @@
-package com.nordenia.wlbcarsale;
+package com.nordenia.wlbmiddleware;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.nordenia.wlbmiddleware.common.ComFunc;
+import com.nordenia.wlbmiddleware.common.Constants;
 import com.nordenia.wlbmiddleware.common.ToastUtil;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
@@ -43,10 +44,9 @@ import org.json.JSONObject;
 /**
  * @描述 车销登录页面
  */
-public class LoginSysActivityOld extends LinkSetParentActivity implements View.OnClickListener {
+public class LoginOfflineParentActivity extends LinkSetParentActivity implements View.OnClickListener {
 	private Context mContext;
 	private SQLiteTemplate sysDb;
-	private SharePreferenceUtil util;// 存储登陆用的数据
 	private Button btnLogin; //登录
 	private TextView btnLoginWebConfigure;//设置
 	private ImageButton btnAccountImageBut;//选择账套
@@ -99,7 +99,7 @@ public class LoginSysActivityOld extends LinkSetParentActivity implements View.O
 		serverguid = util.getServerGUID();
 		boolean localequalserver = true;
 		String version = SQLiteTemplate.getDBInstance(mContext, serverguid).getStringFromSQL("select value from t_sys_serverconfig where name = 'DBVersion' ", null);
-		localequalserver = version.equals("13");
+		localequalserver = version.equals(WlbMiddlewareApplication.VERSION_TOSERVER);
 		if (!localequalserver) {
 			showToast("演示服务器版本和当前手机端版本不匹配，请联网升级");
 		}
@@ -373,7 +373,6 @@ public class LoginSysActivityOld extends LinkSetParentActivity implements View.O
 							loginid = mLoginUserInfoList.get(which).loginid;
 							util.setLoginchooseloginname(mLoginUserInfoList.get(which).loginname);
 							util.setLoginchooseoperatorid(mLoginUserInfoList.get(which).loginid);
-							//此处没有去储存选中的用户的ismanager的值
 							dialog.dismiss();
 						}
 					}).setNegativeButton(getString(R.string.cancel), null).show();
@@ -437,6 +436,7 @@ public class LoginSysActivityOld extends LinkSetParentActivity implements View.O
 		WlbMiddlewareApplication.SERVERPORT = util.getServerPort();
 		WlbMiddlewareApplication.CURRSERVERGUID = util.getServerGUID();
 		WlbMiddlewareApplication.OPERATORID = util.getOperatorid();
+		Constants.OPERATORID = util.getOperatorid();
 		WlbMiddlewareApplication.LOGINNAME = util.getLoginName();
 		WlbMiddlewareApplication.NEWUPDATETIME = util.getNewUpdateTime();
 		WlbMiddlewareApplication.CURRSERVERID = util.getServerID();
@@ -480,7 +480,7 @@ public class LoginSysActivityOld extends LinkSetParentActivity implements View.O
 	 * @return 找到相应的用户信息
 	 */
 	private UserInfo getUserUseLoginName(String name) {
-		if (mLoginUserInfoList.size() < 0) {
+		if (mLoginUserInfoList.size() == 0) {
 			setLoginUserInfoList();
 		}
 		UserInfo userInfo = null;
@@ -500,7 +500,7 @@ public class LoginSysActivityOld extends LinkSetParentActivity implements View.O
 	 * @return 找到对应的用户信息
 	 */
 	protected UserInfo getUserUseLoginid(String id) {
-		if (mLoginUserInfoList.size() < 0) {
+		if (mLoginUserInfoList.size() == 0) {
 			setLoginUserInfoList();
 		}
 		UserInfo userInfo = null;
@@ -594,6 +594,7 @@ public class LoginSysActivityOld extends LinkSetParentActivity implements View.O
 				}
 			}
 			saveToLocal(info.loginid, info.loginname, password, info.logincode, info.ismanager);
+			saveArgsFromChoose();
 			flag = true;
 		}
 		return flag;
@@ -606,12 +607,8 @@ public class LoginSysActivityOld extends LinkSetParentActivity implements View.O
 		VersionJudge();
 	}
 
-	private void toMain() {
+	protected void toMain(boolean isDemoServer) {
 		util.setIsAutoPasswd(true);
-		Intent intent = new Intent();
-		intent.setClass(mContext, CarSaleMainActivity.class);
-		mContext.startActivity(intent);
-		finish();
 	}
 
 	/**
@@ -640,7 +637,7 @@ public class LoginSysActivityOld extends LinkSetParentActivity implements View.O
 								downManger.checkDownload();
 							}else{
 								//版本相等
-								toMain();
+								toMain(isDemoServer());
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -651,14 +648,14 @@ public class LoginSysActivityOld extends LinkSetParentActivity implements View.O
 					@Override
 					public boolean doHttpProcess(List<NameValuePair> nameValuePairs) {
 						nameValuePairs.add(new BasicNameValuePair("version",
-								"13"));
+								WlbMiddlewareApplication.VERSION_TOSERVER));
 						return true;
 					}
 				}, new HttpAsyncTaskBase.OnHttpErroListener() {
 
 					@Override
 					public void doHttpError() {
-						toMain();
+						toMain(isDemoServer());
 					}
 				}, false);
 
