@@ -313,12 +313,13 @@ insert into t_sys_serverconfig (name, value) values
 -- Bills on the server. state: 0 draft (kept on the server, not posted), 1 submitted and waiting
 -- for audit (in process), 2 posted. Submitted bills are posted at once unless server config
 -- 'billaudit' is '1'. Reports count posted bills (and waiting ones where a report offers to).
--- Effects of a posted bill by vchtype: 11 sale: stock out of ktypeid, receivable + total, cash
--- account + accounttotal; 45 sale return: stock in, receivable - total, account - accounttotal;
+-- Effects of a posted bill by vchtype: 11 sale: stock out of ktypeid, receivable + (total -
+-- accounttotal), cash account + accounttotal (paid at once); 45 sale return: stock in,
+-- receivable - (total - accounttotal), account - accounttotal;
 -- 151 sale order, 150 purchase order: none; 4 collection: receivable - each row's total, each row's
 -- account (atypeid) + its total; 21 allot: stock out of ktypeid, into ktypeid2; 34 purchase: stock
--- in, payable + total, account - accounttotal; 6 purchase return: stock out, payable - total,
--- account + accounttotal. Quantities are in base units (qty * unitrate).
+-- in, payable + (total - accounttotal), account - accounttotal; 6 purchase return: stock out,
+-- payable - (total - accounttotal), account + accounttotal. Quantities are in base units (qty * unitrate).
 create table billndx (
 	vchcode integer primary key autoincrement,
 	vchtype integer not null,

@@ -91,7 +91,7 @@ public final class ReportHandlers {
 	private static JsonArray receivables(Request request) throws Exception {
 		JsonObject json = request.jsonObject("json");
 		Map<String, Double> ar = sums(request.query(
-				"select btypeid k, total(case vchtype when 11 then total else -total end) v from billndx"
+				"select btypeid k, total(case vchtype when 11 then total - accounttotal else accounttotal - total end) v from billndx"
 						+ " where state = 2 and vchtype in (11, 45) group by btypeid"
 						+ " union all select n.btypeid k, -total(d.total) v from billndx n join billdly d on d.vchcode = n.vchcode"
 						+ " where n.state = 2 and n.vchtype = 4 group by n.btypeid"));

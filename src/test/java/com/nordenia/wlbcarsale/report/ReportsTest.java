@@ -151,9 +151,9 @@ public class ReportsTest {
 
 		CtypeReceivableCound cound = Robolectric.setupActivity(CtypeReceivableCound.class);
 		final Activity report = search(cound, CtypeReceivableReportActivity.class);
-		assertEquals("[东城区客户 4930.5 200, 西城区客户 3070.4 0]",
+		assertEquals("[东城区客户 4830.5 200, 西城区客户 3070.4 0]",
 				rows(report, "bfullname", "artotal", "preartotal").toString());
-		assertEquals("应收合计：9830.90  预收合计：350.00", sum(report));
+		assertEquals("应收合计：9730.90  预收合计：350.00", sum(report));
 
 		reload(report, new Runnable() {
 			@Override
@@ -171,9 +171,9 @@ public class ReportsTest {
 				list(report).performItemClick(null, 0, 0);
 			}
 		});
-		assertEquals("[老王便利店 1550.5 0, 东四惠民超市 3380 200]",
+		assertEquals("[老王便利店 1450.5 0, 东四惠民超市 3380 200]",
 				rows(report, "bfullname", "artotal", "preartotal").toString());
-		assertEquals("应收合计：4930.50  预收合计：200.00", sum(report));
+		assertEquals("应收合计：4830.50  预收合计：200.00", sum(report));
 
 		reload(report, new Runnable() {
 			@Override
