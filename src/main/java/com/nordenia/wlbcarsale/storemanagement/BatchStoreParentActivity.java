@@ -135,7 +135,7 @@ public class BatchStoreParentActivity extends CarSaleParent {
 		initListData();
 	}
 	protected void initProgressPar() {
-		
+		pg = new ProgressDialog(this);
 	}
 	private void selectAll() {
 		gridAdapter.selectAll();

@@ -243,12 +243,12 @@ public class PhotoBatchUploadActivity extends
 	public void onResume() {
 		super.onResume();
 		// Must match the name given to onPageEnd below.
-		StatService.onPageStart(this, "BatchDisplayPromotionalActivityp");
+		StatService.onPageStart(this, "PhotoBatchUploadActivityp");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatService.onPageEnd(this, "BatchDisplayPromotionalActivityp");
+		StatService.onPageEnd(this, "PhotoBatchUploadActivityp");
 	}
 }

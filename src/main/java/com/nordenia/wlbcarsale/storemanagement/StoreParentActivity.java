@@ -2,6 +2,7 @@ package com.nordenia.wlbcarsale.storemanagement;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,8 +41,10 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -108,6 +111,7 @@ public class StoreParentActivity extends CarSaleParent implements View.OnClickLi
         initLocationClient();
         getWlbMiddlewareApplication().addActivity(this);
         setContentView(R.layout.activity_displaypromotional);
+        pg = new ProgressDialog(this);
         initView();
         initPhotoPickerReturn();
 	}
@@ -234,6 +238,7 @@ public class StoreParentActivity extends CarSaleParent implements View.OnClickLi
         closeKeyboard();
         if (!ComFunc.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
+            saveToLocal();
         } else {
             // SaveUploadCommon must run first, because Upload zips the file it writes at
             // saveImgPath + saveImgName.
@@ -256,6 +261,30 @@ public class StoreParentActivity extends CarSaleParent implements View.OnClickLi
 
     protected String GuidBySelf() {
         return "";
+    }
+
+    /**
+     * An upload that cannot go out now keeps the photo and its record (the upload's row plus its
+     * folder) for the batch screen: display photos with the customer's name, competing ones apart.
+     */
+    protected void saveToLocal() {
+        SaveUploadCommon();
+        ContentValues values = new ContentValues();
+        try {
+            JSONObject row = new JSONArray(getUploadJSONString()).getJSONObject(0);
+            for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, row.getString(key));
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        values.put("picpath", saveImgPath);
+        boolean display = "SubmitExhibit".equals(submitType);
+        if (display) values.put("cname", customername);
+        db.insert(display ? "t_store_displaypromotional" : "t_store_competingproducts", values);
+        clearCustomerInfo();
+        clearBaseInfo();
     }
 
     protected void Upload() {

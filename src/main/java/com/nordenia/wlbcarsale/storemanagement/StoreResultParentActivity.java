@@ -95,7 +95,6 @@ public class StoreResultParentActivity extends ActivitySupport
 		listview_result.setAdapter(adapter);
 		listview_result.setPullRefreshEnable(this);
 		pagecount = DisPlayUtil.pagesize(this);
-		getListData();
 		listview_result.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
 			@Override
@@ -118,6 +117,7 @@ public class StoreResultParentActivity extends ActivitySupport
 			pagecount = "20";
 			MAXLENGTH_ADDRESS = 40;
 		}
+		getListData();
 	}
 
 	private String jsonToUpload() {
