@@ -7,10 +7,16 @@ import java.util.Date;
 import java.util.Locale;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 
+import com.nordenia.wlbcommon.R;
+import com.nordenia.wlbmiddleware.common.ComFunc;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
 import com.nordenia.wlbmiddleware.util.ImageTools;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 通用函数
@@ -66,5 +72,26 @@ public class CommonUtil {
 			}
 		}
 		return urls;
+	}
+
+	/** 当前操作员能否使用该仓库:规则同 hasCtypeLimit,权限表 t_base_ktypelimit */
+	public static boolean hasKtypeLimit(SQLiteTemplate db, String ktypeid, boolean control) {
+		if (!control || WlbMiddlewareApplication.ISMANAGER) {
+			return true;
+		}
+		return db.isExistsBySQL(
+				"select 1 from t_base_ktypelimit where loginid = ? and substr(?, 1, length(typeid)) = typeid",
+				new String[] { WlbMiddlewareApplication.OPERATORID, ktypeid });
+	}
+
+	/** 在imageView中显示网址url的图片(后台加载,缓存在内存和磁盘) */
+	public static void loadImage(Context context, ImageView imageView, String url) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.message_placeholder_picture)
+				.showImageOnFail(R.drawable.message_placeholder_picture)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		ComFunc.imageloaderinit(options, context);
+		ImageLoader.getInstance().displayImage(url, imageView, options);
 	}
 }
