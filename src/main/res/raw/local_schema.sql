@@ -159,5 +159,46 @@ create table t_store_photomanagement (
 -- bills (dlyndx, bakdly)
 
 -- settings (t_sys_config seed rows)
+-- 个性化设置(UsersConfig)读取的每一项;ipapersize、idefaultunit为选项的序号,单据默认值为typeid
+insert into t_sys_config (name, value) values
+	('savecompanymsg', 'false'),
+	('blinkbluetooth', 'false'),
+	('bpricechange', 'false'),
+	('btimelyprice', 'false'),
+	('getpicture', 'false'),
+	('bautoaddup', 'false'),
+	('bautodeletesumbitbill', 'false'),
+	('scanqrcodeforsalebill', 'false'),
+	('usediffupdate', 'false'),
+	('bautogetinfo', 'false'),
+	('ipapersize', '0'),
+	('idefaultunit', '0'),
+	('etype', ''),
+	('ctype', ''),
+	('inktype', ''),
+	('outktype', ''),
+	('receiveaccount', ''),
+	('btype', ''),
+	('enableprintremote', 'false'),
+	('printimmediately', 'false'),
+	('printfield_date', 'true'),
+	('printfield_bfullname', 'true'),
+	('printfield_kfullname', 'true'),
+	('printfield_kfullname2', 'true'),
+	('printfield_dfullname', 'true'),
+	('printfield_efullname', 'true'),
+	('printfield_summary', 'true');
+-- 单据设置(BillConfig):各类单据的表头字段是否显示,没有记录的显示
+create table t_sys_billconfig (
+	vchtype integer not null,
+	fieldname text not null,
+	isshow integer not null default 1,
+	primary key (vchtype, fieldname)
+);
+-- 操作员可用的仓库(启用仓库权限控制时)
+create table t_base_ktypelimit (
+	loginid text not null,
+	typeid text not null
+);
 
 -- other areas

@@ -211,8 +211,8 @@ public class ChangePassword extends ActivitySupportParent implements
 	  		  values.put("password", ComFunc.stringToMD5(et_password.getText().toString()));
 	  		  db.update("t_sys_loginuser", values, "loginid=?", new String[] { loginid });
 	  		  db.setTransactionSuccessful();
-	  		  db.endTransaction();
     	    }finally{
+	  		  db.endTransaction();
  	  		 db.execSQL("PRAGMA synchronous=NORMAL");
  			}
 	}

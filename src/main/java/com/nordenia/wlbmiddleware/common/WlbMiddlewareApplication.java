@@ -5,6 +5,7 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 /**
  * 应用程序:当前会话的服务器与操作员,打开的界面
@@ -48,6 +49,11 @@ public class WlbMiddlewareApplication extends Application {
 	public static String TESTSERVERGUID = "demo";
 	public static int TESTSERVERID = 0;
 
+	// 主界面按设置开启的服务(属于上层模块,按类名启动)
+	public static final String SIGNIN_SERVICE = "com.nordenia.wlbcommon.service.SigninService";
+	public static final String MESSAGE_SERVICE = "com.nordenia.wlbcommon.service.MessageService";
+	public static final String FLOATWINDOW_SERVICE = "com.nordenia.wlbcarsale.service.FloatWindowService";
+
 	private final List<Activity> activities = new ArrayList<Activity>();
 
 	@Override
@@ -88,5 +94,14 @@ public class WlbMiddlewareApplication extends Application {
 	 * @param shortcut 悬浮窗快捷菜单
 	 */
 	public void startService(boolean autoSign, boolean autoGetInfo, boolean shortcut) {
+		if (autoSign) {
+			startService(new Intent().setClassName(this, SIGNIN_SERVICE));
+		}
+		if (autoGetInfo) {
+			startService(new Intent().setClassName(this, MESSAGE_SERVICE));
+		}
+		if (shortcut) {
+			startService(new Intent().setClassName(this, FLOATWINDOW_SERVICE));
+		}
 	}
 }

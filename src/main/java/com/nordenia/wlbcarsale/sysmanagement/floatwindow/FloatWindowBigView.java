@@ -121,10 +121,12 @@ public class FloatWindowBigView extends LinearLayout
 					}
 				}
 				// The new-task flag is required when mContext is not an Activity, as with a
-				// floating window.
+				// floating window. Rows with no class (bluetooth, exit) open nothing.
+				if (cls != null) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(mContext, cls);
 				mContext.startActivity(intent);
+				}
 				// After a menu is opened, only the big window is removed. The small window is not
 				// recreated here.
 				MyWindowManager.removeBigWindow(mContext);
