@@ -37,8 +37,8 @@ public class SearchFragmentBaseInfo extends BaseFragment implements
 		View.OnClickListener,AdapterView.OnItemSelectedListener {
 
 	/**
-	 * Single shared instance; only the context from the first getInstance call is kept, and later
-	 * contexts are ignored.
+	 * Single shared instance; the context from the first getInstance call is kept until the
+	 * fragment is attached, then it is the activity's.
 	 */
 	private static SearchFragmentBaseInfo f;
 	private EditText et_projectname, et_projectstandard, et_projectstock;
@@ -103,6 +103,7 @@ public class SearchFragmentBaseInfo extends BaseFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		util = new SharePreferenceUtil(activity, WlbMiddlewareApplication.SAVE_FILENAME);
+		mContext = activity;
 		SQLiteTemplate.getDBInstance();
 		super.onAttach(activity);
 	}

@@ -44,7 +44,6 @@ import org.json.JSONObject;
  */
 public class GoodsPictureActivity extends ActivitySupportParent {
 
-    private PhotoViewAttacher attacher;
     private String typeid = "";
     LinearLayout indicator;
     FrameLayout pager_layout;
@@ -233,7 +232,6 @@ public class GoodsPictureActivity extends ActivitySupportParent {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
-            attacher.cleanup();
         }
 
         @Override
@@ -252,7 +250,7 @@ public class GoodsPictureActivity extends ActivitySupportParent {
 
                 imgView.setImageResource(R.drawable.message_placeholder_picture);
             } else {
-                attacher = new PhotoViewAttacher(imgView);
+                final PhotoViewAttacher attacher = new PhotoViewAttacher(imgView);
                 // Pinch zoom is limited to between half size and ten times.
                 attacher.setMinimumScale(0.5f);
                 attacher.setMaximumScale(10f);
@@ -293,7 +291,6 @@ public class GoodsPictureActivity extends ActivitySupportParent {
                             attacher.update();
                         } else {
                             attacher.update();
-                            attacher.cleanup();
                         }
                     }
 

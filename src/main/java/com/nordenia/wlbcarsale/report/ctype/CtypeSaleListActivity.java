@@ -46,7 +46,7 @@ public class CtypeSaleListActivity extends ReportSaleListParentActivity {
 		// The income text arrives already formatted by the search screen, label and currency sign
 		// included.
 		String total = model.getIncome();
-		tvtotal.setText(total);
+		tvincome.setText(total);
 		
 		return relativeLayout;
 	}
