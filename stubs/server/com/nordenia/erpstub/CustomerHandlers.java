@@ -25,7 +25,7 @@ public final class CustomerHandlers {
 	}
 
 	/** Posted receivable change of a bill n (alias of billndx). */
-	private static final String AR_CHANGE = "(case n.vchtype when 11 then n.total when 45 then -n.total "
+	private static final String AR_CHANGE = "(case n.vchtype when 11 then n.total - n.accounttotal when 45 then n.accounttotal - n.total "
 			+ "when 4 then -(select coalesce(sum(d.total), 0) from billdly d where d.vchcode = n.vchcode) else 0 end)";
 
 	private static final String PIC_DIR = "Pics/PTypeImages/";
