@@ -2,13 +2,19 @@
 package com.umeng.fb;
 
 import android.content.Context;
-import android.util.Log;
+import android.content.Intent;
 
-/** Umeng feedback; the stand-in has no server and no screen of its own. */
+/**
+ * Umeng feedback; the stand-in has no server of its own. Its feedback screen is the app's own
+ * feedback screen (phone and suggestion sent to the ERP server).
+ */
 public class FeedbackAgent {
-	private static final String TAG = "FeedbackAgent";
+	private static final String FEEDBACK_SCREEN = "com.nordenia.wlbmiddleware.sysmanagement.UserFreedBack";
+
+	private final Context context;
 
 	public FeedbackAgent(Context context) {
+		this.context = context;
 	}
 
 	/** Would fetch replies from Umeng; there is nothing to fetch. */
@@ -16,6 +22,6 @@ public class FeedbackAgent {
 	}
 
 	public void startFeedbackActivity() {
-		Log.d(TAG, "startFeedbackActivity: no Umeng feedback screen in this build");
+		context.startActivity(new Intent().setClassName(context, FEEDBACK_SCREEN));
 	}
 }
