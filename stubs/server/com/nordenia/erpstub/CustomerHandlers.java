@@ -87,13 +87,15 @@ public final class CustomerHandlers {
 		return Json.obj("code", 0, "msg", "", "json", Json.obj("recordcount", count, "detail", detail));
 	}
 
-	/** One customer: json {isclient, typeid}. */
+	/** One customer, or with isclient "0" one vendor (artotal then holds the payable): json {isclient, typeid}. */
 	private static Object ctypeInfo(Request r) throws Exception {
 		String typeid = Json.str(r.jsonObject("json"), "typeid");
+		boolean vendor = "0".equals(Json.str(r.jsonObject("json"), "isclient"));
 		Map<String, Object> b = r.one("select b.*, coalesce(p.fullname, '') as cpartype from t_base_btype b"
-				+ " left join t_base_btype p on p.typeid = b.parid where b.typeid = ? and b.bctype = 0 and b.sonnum = 0", typeid);
+				+ " left join t_base_btype p on p.typeid = b.parid where b.typeid = ? and b.bctype = ? and b.sonnum = 0",
+				typeid, vendor ? 1 : 0);
 		if (b == null) {
-			return Json.result(-1, "客户不存在");
+			return Json.result(-1, vendor ? "供应商不存在" : "客户不存在");
 		}
 		String[] prices = { "", "批发价", "零售价", "特价" };
 		int ipre = ((Number) b.get("ipreprice")).intValue();
@@ -101,7 +103,8 @@ public final class CustomerHandlers {
 				"tel", b.get("tel"), "mobile", b.get("mobile"), "fax", "", "email", "", "address", b.get("address"),
 				"openingbank", "", "bankaccount", "", "taxnumber", "", "comment", b.get("comment"), "settlename", "",
 				"upperlimit", "", "cpartype", b.get("cpartype"), "ipreprice", ipre >= 1 && ipre <= 3 ? prices[ipre] : "",
-				"artotal", text(receivable(r, typeid, null)), "preartotal", text(((Number) b.get("preartotal")).doubleValue()));
+				"artotal", text(vendor ? payable(r, typeid) : receivable(r, typeid, null)),
+				"preartotal", text(vendor ? 0 : ((Number) b.get("preartotal")).doubleValue()));
 		for (String k : c.keySet().toArray(new String[0])) {
 			if (c.get(k).isJsonNull()) {
 				c.addProperty(k, "");
@@ -125,6 +128,14 @@ public final class CustomerHandlers {
 	}
 
 	/** The customer's receivable: opening plus posted bills dated before the date (all when null). */
+	/** A vendor's payable: opening aptotal plus posted purchases, less returns, unpaid parts only. */
+	private static double payable(Request r, String btypeid) throws Exception {
+		return r.decimal("select aptotal from t_base_btype where typeid = ?", btypeid)
+				+ r.decimal("select coalesce(sum(case n.vchtype when 34 then n.total - n.accounttotal"
+						+ " else n.accounttotal - n.total end), 0) from billndx n where n.state = 2 and n.btypeid = ?"
+						+ " and n.vchtype in (34, 6)", btypeid);
+	}
+
 	private static double receivable(Request r, String btypeid, String before) throws Exception {
 		return r.decimal("select artotal from t_base_btype where typeid = ?", btypeid)
 				+ r.decimal("select coalesce(sum(" + AR_CHANGE + "), 0) from billndx n where n.state = 2 and n.btypeid = ?"
