@@ -7,9 +7,9 @@ import java.io.InputStream;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.nordenia.wlbmiddleware.R;
+import com.nordenia.wlbmiddleware.common.FileProvider;
 import com.nordenia.wlbmiddleware.common.ToastUtil;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.task.HttpAsyncTaskBase;
@@ -67,8 +67,9 @@ public class DownloadManage {
 	/** 安装由系统完成 */
 	private void install(File apk) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(FileProvider.getUriForFile(mContext, WlbMiddlewareApplication.fileprovider, apk),
+				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		mContext.startActivity(intent);
 	}
 }
