@@ -299,7 +299,7 @@ public final class ReportHandlers {
 	}
 
 	/** The rows from pageindex on (at most pagesize), each with recordcount and the totals given. */
-	private static JsonArray page(List<Map<String, Object>> rows, JsonObject json, Object... totals) {
+	static JsonArray page(List<Map<String, Object>> rows, JsonObject json, Object... totals) {
 		int from = (int) num(Json.str(json, "pageindex"));
 		int size = (int) num(Json.str(json, "pagesize"));
 		int to = size > 0 ? Math.min(rows.size(), from + size) : rows.size();
