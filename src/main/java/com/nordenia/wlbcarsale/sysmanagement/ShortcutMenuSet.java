@@ -9,6 +9,7 @@ import android.widget.SimpleAdapter;
 
 import com.nordenia.wlbcarsale.CarSaleParent;
 import com.nordenia.wlbcarsale.R;
+import com.nordenia.wlbcarsale.SubMenus;
 import com.nordenia.wlbcarsale.SubMenusParent;
 import com.nordenia.wlbcommon.model.SubmenuModel;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
@@ -22,9 +23,6 @@ import java.util.List;
  * 上面的列表为已选的菜单,点击移除;下面为其余菜单,点击加入
  */
 public class ShortcutMenuSet extends CarSaleParent {
-
-	/** 应用的二级菜单表;它随主界面的菜单一起编译,这里按类名取得 */
-	private static final String SUB_MENUS = "com.nordenia.wlbcarsale.SubMenus";
 
 	private final List<HashMap<String, Object>> selected = new ArrayList<HashMap<String, Object>>();
 	private final List<HashMap<String, Object>> others = new ArrayList<HashMap<String, Object>>();
@@ -96,15 +94,7 @@ public class ShortcutMenuSet extends CarSaleParent {
 		return false;
 	}
 
-	@SuppressWarnings("unchecked")
 	private List<SubmenuModel> allMenus() {
-		try {
-			Object menus = Class.forName(SUB_MENUS).getConstructor(Context.class).newInstance(mContext);
-			return (List<SubmenuModel>) menus.getClass().getMethod("GetAllMenu").invoke(menus);
-		} catch (ClassNotFoundException e) {
-			return new ArrayList<SubmenuModel>();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return new SubMenus(mContext).GetAllMenu();
 	}
 }

@@ -16,9 +16,6 @@ import com.nordenia.wlbcarsale.R;
  */
 public class MyWindowManager {
 
-	/** 大悬浮窗:列出 SubMenus 的快捷菜单,随主界面的菜单一起编译,按类名创建 */
-	private static final String BIG_VIEW = "com.nordenia.wlbcarsale.sysmanagement.floatwindow.FloatWindowBigView";
-
 	private static View smallWindow;
 	private static View bigWindow;
 
@@ -51,13 +48,7 @@ public class MyWindowManager {
 		if (bigWindow != null) {
 			return;
 		}
-		try {
-			bigWindow = (View) Class.forName(BIG_VIEW).getConstructor(Context.class).newInstance(context);
-		} catch (ClassNotFoundException e) {
-			return;
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		bigWindow = new FloatWindowBigView(context);
 		removeSmallWindow(context);
 		WindowManager.LayoutParams params = params(WindowManager.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.LEFT | Gravity.TOP;
