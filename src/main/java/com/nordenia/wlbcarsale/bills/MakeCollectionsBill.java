@@ -267,8 +267,7 @@ public class MakeCollectionsBill extends AllBillParent {
 
 	@Override
 	protected void loadPrint(Intent intent) {
-		// Named by string while MakeCollectionsBillPrint (it needs BillPrint) is not yet built.
-		intent.setClassName(mContext, "com.nordenia.wlbcarsale.bills.MakeCollectionsBillPrint");
+		intent.setClass(mContext, MakeCollectionsBillPrint.class);
 	}
 
 	@Override

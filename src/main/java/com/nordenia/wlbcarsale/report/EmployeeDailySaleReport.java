@@ -151,9 +151,14 @@ public class EmployeeDailySaleReport extends ActivitySupportParent {
 	}
 
 	private void refreshData(JSONArray result) {
-		// Pairs entries two per line. With an odd count, modelFromJSON returns null for the
-		// missing partner, so the last line has item2 null.
-		for (int i = 0; i < result.length(); i += 2) {
+		// Pairs entries two per line, a half-empty last line taking the first entry. With an odd
+		// count, modelFromJSON returns null for the missing partner, so only the last line can
+		// have item2 null.
+		int i = 0;
+		if (data.size() > 0 && data.get(data.size() - 1).item2 == null && result.length() > 0) {
+			data.get(data.size() - 1).item2 = modelFromJSON(result, i++);
+		}
+		for (; i < result.length(); i += 2) {
 			EachlineItem group = new EachlineItem(modelFromJSON(result, i), modelFromJSON(result, i + 1));
 			data.add(group);
 		}
@@ -180,7 +185,7 @@ public class EmployeeDailySaleReport extends ActivitySupportParent {
 	private int recordCount() {
 		String sql = " select count(1) count from (select fullname  from(select a.fullname fullname  from t_base_atypecw a,bakdly b,dlyndx d"
 				+ "	where  d.loginid=? and d.date=? and  d.vchtype='4' and b.vchcode = d.vchcode and a.typeid = b.atypeid and d.submitcount>0 "
-				+ " union select a.fullname fullname from t_base_atypecw a, dlyndx d where  d.loginid=? and d.date=? and  d.vchtype='11'  "
+				+ " union select a.fullname fullname from t_base_atypecw a, dlyndx d where  d.loginid=? and d.date=? and  d.vchtype in ('11','45')  "
 				+ "and a.typeid = d.account and  d.submitcount>0  ) temp group by fullname)tempgroup ";
 		int count = db.getIntFromSQL(sql, new String[] { WlbMiddlewareApplication.OPERATORID, date,
 				WlbMiddlewareApplication.OPERATORID, date });
@@ -303,9 +308,9 @@ public class EmployeeDailySaleReport extends ActivitySupportParent {
 		if (!loadMore) {
 			pagesize = 14;
 		} else {
-			// On load more, the offset is lowered by 6 before it is used in the limit clause. For
-			// example, 21 shown entries give offset 15.
-			pageindex = pageindex - 6;
+			// On load more, the offset is lowered by the 7 fixed entries before it is used in the
+			// limit clause. For example, 21 shown entries give offset 14.
+			pageindex = pageindex - 7;
 		}
 		// Refund (type 45) account totals are negated and sale (type 11) totals added per account,
 		// then merged with type 4 rows by fullname. The limit clause is offset then count.
