@@ -35,7 +35,7 @@ import com.nordenia.wlbmiddleware.common.CircleImageView;
 import com.nordenia.wlbmiddleware.common.ComFunc;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
-import com.nordenia.wlbmiddleware.model.SubmenuModel;
+import com.nordenia.wlbcommon.model.SubmenuModel;
 import com.nordenia.wlbmiddleware.task.BaseInfoAsyncLoaderParent;
 import com.nordenia.wlbmiddleware.task.HttpAsyncTaskBase;
 import com.nordenia.wlbmiddleware.util.HttpUtils;
@@ -286,7 +286,7 @@ public class CarSaleMainActivity extends CarSaleParent implements View.OnClickLi
 	
 	private void dealWithQuickMenuDisplay(){
 		quickmenulimits=quickmenuLimits();
-		if(quickmenulimits.size()==0){//快捷菜单都没有权限则不显示快捷菜单
+		if(!hasQuickMenuLimit(quickmenulimits)){//快捷菜单都没有权限则不显示快捷菜单
 			findViewById(R.id.line).setVisibility(View.GONE);
 			list_quickmenu.setVisibility(View.GONE);
 		}else{
@@ -294,6 +294,15 @@ public class CarSaleMainActivity extends CarSaleParent implements View.OnClickLi
 		}
 	}
 	
+	private boolean hasQuickMenuLimit(ArrayList<QuickMenuLimit> limits) {
+		for (QuickMenuLimit limit : limits) {
+			if (limit.haslimit) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private boolean menuLimited(String id) {
 		boolean ishave = false;
 		try {
@@ -601,6 +610,7 @@ public class CarSaleMainActivity extends CarSaleParent implements View.OnClickLi
 	private void billSaleByOrder(final double latitude, final double longitude) {
 		if (!ComFunc.isNetworkAvailable(mContext)) {
 			showToast(R.string.network_error);
+			return;
 		}
 
 		HttpUtils.httpGetObject(mContext,
@@ -657,6 +667,7 @@ public class CarSaleMainActivity extends CarSaleParent implements View.OnClickLi
 	private void addCtype() {
 		if (!ComFunc.isNetworkAvailable(mContext)) {
 			showToast(R.string.network_error);
+			return;
 		}
 
 		HttpUtils.httpGetObject(mContext,
