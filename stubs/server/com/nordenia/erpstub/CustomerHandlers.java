@@ -125,7 +125,7 @@ public final class CustomerHandlers {
 	}
 
 	/** The customer's receivable: opening plus posted bills dated before the date (all when null). */
-	private static double receivable(Request r, String btypeid, String before) throws Exception {
+	static double receivable(Request r, String btypeid, String before) throws Exception {
 		return r.decimal("select artotal from t_base_btype where typeid = ?", btypeid)
 				+ r.decimal("select coalesce(sum(" + AR_CHANGE + "), 0) from billndx n where n.state = 2 and n.btypeid = ?"
 						+ " and n.date < ?", btypeid, before == null ? "9999-12-31" : before);
@@ -362,7 +362,7 @@ public final class CustomerHandlers {
 	}
 
 	/** An amount rounded to cents, as a number. */
-	private static double money(Object o) {
+	static double money(Object o) {
 		return BigDecimal.valueOf(((Number) o).doubleValue()).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 

@@ -405,6 +405,7 @@ public class ChooseBillWithCtype extends ActivitySupportParent implements
 
 		if (orderParam.getCtypeid().equals("")) {
 			Toast.makeText(this, "ctypeid为空", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		HttpUtils.httpGetObject(mContext, new String[] { "FuncType" },
@@ -969,7 +970,7 @@ public class ChooseBillWithCtype extends ActivitySupportParent implements
 					// and 10 new, 23 > 20 keeps it on row 20. The next batch of 3 gives 23 > 23,
 					// which is false, so it disappears.
 					if (Integer.parseInt(childmodel.recordcount) > list.size()
-							+ result.length()) {
+							+ 1) {
 						childmodel.loadmore = true;
 					}
 				}

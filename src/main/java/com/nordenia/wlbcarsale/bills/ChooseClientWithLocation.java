@@ -56,7 +56,7 @@ public class ChooseClientWithLocation extends BaseInfoActivity {
 
 	private int isFirstLoad = 1;
 
-	private String FuncType = "";
+	private String FuncType = "getctypeartotallist";
 
 	private List<BaseInfo> tempList = new ArrayList<BaseInfo>();
 
@@ -318,6 +318,7 @@ public class ChooseClientWithLocation extends BaseInfoActivity {
 	protected void setupViews() {
 		super.setupViews();
 		mtxtSearch.setHint("客户名称||客户编号");
+		mcbxShowPre.setOnCheckedChangeListener(new OnCheckChanged());
 		mbtnSearch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
