@@ -127,7 +127,6 @@ public final class CustomerHandlers {
 		return Json.obj("code", 0, "msg", "", "updatetag", r.number("select updatetag from t_base_btype where typeid = ?", id));
 	}
 
-	/** The customer's receivable: opening plus posted bills dated before the date (all when null). */
 	/** A vendor's payable: opening aptotal plus posted purchases, less returns, unpaid parts only. */
 	private static double payable(Request r, String btypeid) throws Exception {
 		return r.decimal("select aptotal from t_base_btype where typeid = ?", btypeid)
@@ -136,7 +135,8 @@ public final class CustomerHandlers {
 						+ " and n.vchtype in (34, 6)", btypeid);
 	}
 
-	private static double receivable(Request r, String btypeid, String before) throws Exception {
+	/** The customer's receivable: opening plus posted bills dated before the date (all when null). */
+	static double receivable(Request r, String btypeid, String before) throws Exception {
 		return r.decimal("select artotal from t_base_btype where typeid = ?", btypeid)
 				+ r.decimal("select coalesce(sum(" + AR_CHANGE + "), 0) from billndx n where n.state = 2 and n.btypeid = ?"
 						+ " and n.date < ?", btypeid, before == null ? "9999-12-31" : before);
@@ -373,7 +373,7 @@ public final class CustomerHandlers {
 	}
 
 	/** An amount rounded to cents, as a number. */
-	private static double money(Object o) {
+	static double money(Object o) {
 		return BigDecimal.valueOf(((Number) o).doubleValue()).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
