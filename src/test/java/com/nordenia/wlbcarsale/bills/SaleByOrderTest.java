@@ -214,8 +214,9 @@ public class SaleByOrderTest {
 	private Activity openAsMain() throws Exception {
 		String type = call(new String[] { "FuncType", "longitude", "latitude" },
 				new String[] { "getsalebyorderlisttype", String.valueOf(LON), String.valueOf(LAT) }).getString("type");
-		return Robolectric.buildActivity("morectype".equals(type) ? ChooseClientWithLocation.class
-				: ChooseBillWithCtype.class, mainIntent()).setup().get();
+		Class<? extends Activity> screen = "morectype".equals(type) ? ChooseClientWithLocation.class
+				: ChooseBillWithCtype.class;
+		return Robolectric.buildActivity(screen, mainIntent()).setup().get();
 	}
 
 	/** The main screen's audit badge count. */
