@@ -68,7 +68,7 @@ public class ProductSearchTest {
 		((EditText) a.findViewById(R.id.edittext_searchtext)).setText("16921000100032"); // the box's barcode
 		a.findViewById(R.id.button_search).performClick();
 		final EditText stock = (EditText) a.findViewById(R.id.et_projectstock);
-		AppTestEnv.waitFor(() -> stock.getText().length() > 0);
+		AppTestEnv.waitFor(() -> stock.getText().toString().equals("465"));
 		assertEquals("冰红茶", text(a.getWindow().getDecorView(), R.id.et_projectname));
 		assertEquals("500ml", text(a.getWindow().getDecorView(), R.id.et_projectstandard));
 		assertEquals("465", stock.getText().toString());
