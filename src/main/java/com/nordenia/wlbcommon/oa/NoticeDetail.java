@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -77,7 +76,7 @@ public class NoticeDetail extends ActivitySupportParent {
 		notice = (NoticeModel) getIntent().getSerializableExtra("detail");
 		noticeLimit = (NoticeDetailLimit) getIntent().getSerializableExtra("noticeLimit");
 
-		showImage((ImageView) findViewById(R.id.notice_authorimage), notice.authorpicurl);
+		imageLoader.showImage((ImageView) findViewById(R.id.notice_authorimage), notice.authorpicurl);
 		((TextView) findViewById(R.id.notice_author)).setText(notice.author);
 		((TextView) findViewById(R.id.notice_sendto)).setText(getString(R.string.notice_edit_sendto) + " "
 				+ ("".equals(notice.noticerid) ? getString(R.string.notice_edit_defaultsendto) : notice.noticername));
@@ -164,7 +163,7 @@ public class NoticeDetail extends ActivitySupportParent {
 				ImageView image = convertView == null ? new ImageView(mContext) : (ImageView) convertView;
 				image.setLayoutParams(new AbsListView.LayoutParams(size, size));
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				showImage(image, urls.get(position));
+				imageLoader.showImage(image, urls.get(position));
 				return image;
 			}
 		});
@@ -184,25 +183,6 @@ public class NoticeDetail extends ActivitySupportParent {
 		intent.putExtra("piclength", count);
 		intent.putExtra("index", index);
 		startActivity(intent);
-	}
-
-	private void showImage(final ImageView view, String url) {
-		view.setImageResource(R.drawable.message_placeholder_picture);
-		view.setTag(url);
-		if (url == null || url.length() == 0) {
-			return;
-		}
-		Drawable cached = imageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
-			@Override
-			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				if (imageDrawable != null && imageUrl.equals(view.getTag())) {
-					view.setImageDrawable(imageDrawable);
-				}
-			}
-		});
-		if (cached != null) {
-			view.setImageDrawable(cached);
-		}
 	}
 
 	/** 回复公告(to为空)或回复某条回复 */
@@ -378,7 +358,7 @@ public class NoticeDetail extends ActivitySupportParent {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_noticereplay, parent, false);
 			}
 			final ReplayModel replay = replies.get(position);
-			showImage((ImageView) convertView.findViewById(R.id.notice_authorimage), replay.authorpicurl);
+			imageLoader.showImage((ImageView) convertView.findViewById(R.id.notice_authorimage), replay.authorpicurl);
 			((TextView) convertView.findViewById(R.id.notice_author)).setText(replay.author);
 			((TextView) convertView.findViewById(R.id.notice_date)).setText(replay.date);
 			((TextView) convertView.findViewById(R.id.notice_context)).setText(replay.context);
@@ -390,7 +370,7 @@ public class NoticeDetail extends ActivitySupportParent {
 				pic.setOnClickListener(null);
 			} else {
 				pic.setVisibility(View.VISIBLE);
-				showImage(pic, urls.get(0));
+				imageLoader.showImage(pic, urls.get(0));
 				pic.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -8,7 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.nordenia.wlbcarsale.R;
@@ -70,23 +73,43 @@ final class CompanyInfoLoader {
 		}
 	}
 
-	/** 异步显示图片;控件以网址为标记,复用的控件不会显示别行的图片 */
-	static void showImage(final ImageView view, String url) {
-		view.setImageResource(R.drawable.message_placeholder_picture);
-		view.setTag(url);
-		if (url.length() == 0) {
-			return;
-		}
-		Drawable cached = IMAGE_LOADER.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
+	/** 一行的显示 */
+	interface RowBinder {
+		void bind(View view, JSONObject row);
+	}
+
+	/** 列表的适配器:每行一个itemLayout,由binder填写 */
+	static BaseAdapter adapter(final Context context, final List<JSONObject> rows, final int itemLayout,
+			final RowBinder binder) {
+		return new BaseAdapter() {
 			@Override
-			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				if (imageDrawable != null && imageUrl.equals(view.getTag())) {
-					view.setImageDrawable(imageDrawable);
-				}
+			public int getCount() {
+				return rows.size();
 			}
-		});
-		if (cached != null) {
-			view.setImageDrawable(cached);
-		}
+
+			@Override
+			public Object getItem(int position) {
+				return rows.get(position);
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = LayoutInflater.from(context).inflate(itemLayout, parent, false);
+				}
+				binder.bind(convertView, rows.get(position));
+				return convertView;
+			}
+		};
+	}
+
+	/** 异步显示图片;控件以网址为标记,复用的控件不会显示别行的图片 */
+	static void showImage(ImageView view, String url) {
+		IMAGE_LOADER.showImage(view, url);
 	}
 }

@@ -7,9 +7,7 @@ import org.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -33,7 +31,12 @@ public class RecommendInfo extends ActivitySupportParent {
 		setContentView(R.layout.activity_recommendinfo);
 		setTitle(R.string.menu_detail_recommendinfo);
 		ListView listView = (ListView) findViewById(R.id.recommendinfo_listview);
-		adapter = new RecommendAdapter();
+		adapter = CompanyInfoLoader.adapter(this, rows, R.layout.item_recommendgoods, new CompanyInfoLoader.RowBinder() {
+			@Override
+			public void bind(View view, JSONObject row) {
+				RecommendInfo.bind(view, row);
+			}
+		});
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -59,32 +62,5 @@ public class RecommendInfo extends ActivitySupportParent {
 		((TextView) view.findViewById(R.id.recommendinfo_context)).setText(row.optString("comment"));
 		CompanyInfoLoader.showImage((ImageView) view.findViewById(R.id.recommendinfo_image),
 				CompanyInfoLoader.imageUrl(view.getContext(), row));
-	}
-
-	private class RecommendAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return rows.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return rows.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_recommendgoods, parent, false);
-			}
-			bind(convertView, rows.get(position));
-			return convertView;
-		}
 	}
 }

@@ -7,9 +7,7 @@ import org.json.JSONObject;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -33,7 +31,12 @@ public class SalesPromotionInfo extends ActivitySupportParent {
 		setContentView(R.layout.activity_salespromotion);
 		setTitle(R.string.information_salespromotioninfo);
 		ListView listView = (ListView) findViewById(R.id.promotioninfo_listview);
-		adapter = new PromotionAdapter();
+		adapter = CompanyInfoLoader.adapter(this, rows, R.layout.item_salespromotion, new CompanyInfoLoader.RowBinder() {
+			@Override
+			public void bind(View view, JSONObject row) {
+				SalesPromotionInfo.bind(view, row);
+			}
+		});
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -58,32 +61,5 @@ public class SalesPromotionInfo extends ActivitySupportParent {
 				+ row.optString("begindate") + " 至 " + row.optString("enddate"));
 		CompanyInfoLoader.showImage((ImageView) view.findViewById(R.id.noticeinfo_image),
 				CompanyInfoLoader.imageUrl(view.getContext(), row));
-	}
-
-	private class PromotionAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return rows.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return rows.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_salespromotion, parent, false);
-			}
-			bind(convertView, rows.get(position));
-			return convertView;
-		}
 	}
 }

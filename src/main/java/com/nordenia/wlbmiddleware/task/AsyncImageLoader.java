@@ -3,6 +3,9 @@ package com.nordenia.wlbmiddleware.task;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import com.nordenia.wlbmiddleware.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,6 +77,29 @@ public class AsyncImageLoader {
 			}
 		});
 		return null;
+	}
+
+	/**
+	 * Shows the placeholder in view, then the image at url once it is loaded, unless the view was
+	 * given another address meanwhile (the address is kept as the view's tag).
+	 */
+	public void showImage(final ImageView view, String url) {
+		view.setImageResource(R.drawable.message_placeholder_picture);
+		view.setTag(url);
+		if (url == null || url.length() == 0) {
+			return;
+		}
+		Drawable cached = loadDrawable(url, new ImageCallback() {
+			@Override
+			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+				if (imageDrawable != null && imageUrl.equals(view.getTag())) {
+					view.setImageDrawable(imageDrawable);
+				}
+			}
+		});
+		if (cached != null) {
+			view.setImageDrawable(cached);
+		}
 	}
 
 	public void clearCache() {
