@@ -32,6 +32,7 @@ import com.nordenia.wlbmiddleware.baseinfo.BaseInfoActivity;
 import com.nordenia.wlbmiddleware.common.Constants;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
+import com.nordenia.wlbmiddleware.util.DisPlayUtil;
 import com.nordenia.wlbmiddleware.util.SharePreferenceUtil;
 
 /**
@@ -306,6 +307,19 @@ public class ActivitySupportParent extends FragmentActivity {
 
 	/** 选定日期(和时间)后调用 */
 	protected void SetSelectDate() {
+	}
+
+	/** 选定的日期(yyyy-MM-dd)写入开始(标记1)或结束(标记2)日期,否则两者为本月首末日 */
+	protected void setDateRange(TextView start, TextView end) {
+		String month = mYear + "-" + DisPlayUtil.toDdbit(mMonthOfYear) + "-";
+		if (dateTag == 1) {
+			start.setText(month + DisPlayUtil.toDdbit(mDayOfMonth));
+		} else if (dateTag == 2) {
+			end.setText(month + DisPlayUtil.toDdbit(mDayOfMonth));
+		} else {
+			start.setText(month + "01");
+			end.setText(month + DisPlayUtil.toDdbit(mLastDay));
+		}
 	}
 
 	/**

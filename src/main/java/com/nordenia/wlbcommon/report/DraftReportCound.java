@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.nordenia.wlbcommon.ActivitySupport;
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbcommon.bills.BillFactory;
-import com.nordenia.wlbmiddleware.util.DisPlayUtil;
 
 /**
  * 单据查询条件:extra pageparam 0 草稿,1 处理中。单据类型(intlist/strlist平行,billtypeArray为选项;
@@ -65,17 +64,9 @@ public abstract class DraftReportCound extends ActivitySupport implements View.O
 
 	@Override
 	protected void SetSelectDate() {
-		String month = mYear + "-" + DisPlayUtil.toDdbit(mMonthOfYear) + "-";
-		if (dateTag == 1) {
-			startDate = month + DisPlayUtil.toDdbit(mDayOfMonth);
-		} else if (dateTag == 2) {
-			endDate = month + DisPlayUtil.toDdbit(mDayOfMonth);
-		} else {
-			startDate = month + "01";
-			endDate = month + DisPlayUtil.toDdbit(mLastDay);
-		}
-		tvStartDate.setText(startDate);
-		tvEndDate.setText(endDate);
+		setDateRange(tvStartDate, tvEndDate);
+		startDate = tvStartDate.getText().toString();
+		endDate = tvEndDate.getText().toString();
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.nordenia.wlbcommon.ActivitySupport;
 import com.nordenia.wlbcommon.R;
-import com.nordenia.wlbmiddleware.util.DisPlayUtil;
 
 /**
  * 进货报表条件:日期(默认本月)、供应商、商品、仓库;明细、按商品汇总、按供应商汇总三个按钮由子类决定打开的报表
@@ -42,15 +41,7 @@ public abstract class PBuyReportCound extends ActivitySupport implements View.On
 
 	@Override
 	protected void SetSelectDate() {
-		String month = mYear + "-" + DisPlayUtil.toDdbit(mMonthOfYear) + "-";
-		if (dateTag == 1) {
-			tvStartDate.setText(month + DisPlayUtil.toDdbit(mDayOfMonth));
-		} else if (dateTag == 2) {
-			tvEndDate.setText(month + DisPlayUtil.toDdbit(mDayOfMonth));
-		} else {
-			tvStartDate.setText(month + "01");
-			tvEndDate.setText(month + DisPlayUtil.toDdbit(mLastDay));
-		}
+		setDateRange(tvStartDate, tvEndDate);
 	}
 
 	@Override

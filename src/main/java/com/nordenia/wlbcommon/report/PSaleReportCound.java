@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.nordenia.wlbcommon.ActivitySupport;
 import com.nordenia.wlbcommon.R;
-import com.nordenia.wlbmiddleware.util.DisPlayUtil;
 
 /**
  * 销售统计条件:pageparam 1 商品销售,2 客户销售;日期(默认本月)、客户、商品、仓库
@@ -45,15 +44,7 @@ public class PSaleReportCound extends ActivitySupport implements View.OnClickLis
 
 	@Override
 	protected void SetSelectDate() {
-		String month = mYear + "-" + DisPlayUtil.toDdbit(mMonthOfYear) + "-";
-		if (dateTag == 1) {
-			tvStartDate.setText(month + DisPlayUtil.toDdbit(mDayOfMonth));
-		} else if (dateTag == 2) {
-			tvEndDate.setText(month + DisPlayUtil.toDdbit(mDayOfMonth));
-		} else {
-			tvStartDate.setText(month + "01");
-			tvEndDate.setText(month + DisPlayUtil.toDdbit(mLastDay));
-		}
+		setDateRange(tvStartDate, tvEndDate);
 	}
 
 	@Override
