@@ -47,11 +47,6 @@ public class PSaleReportActivity extends ReportParentActivity {
 	}
 
 	@Override
-	protected void dealCoundOnBackClick() {
-		parid = parid.substring(0, parid.length() - 5);
-	}
-
-	@Override
 	protected void setListData(JSONArray result) {
 		int recordcount = 0;
 		for (int i = 0; i < result.length(); i++) {

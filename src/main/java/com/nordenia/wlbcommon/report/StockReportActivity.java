@@ -59,11 +59,6 @@ public class StockReportActivity extends ReportParentActivity {
 	}
 
 	@Override
-	protected void dealCoundOnBackClick() {
-		parid = parid.substring(0, parid.length() - 5);
-	}
-
-	@Override
 	protected void setListData(JSONArray result) {
 		int recordcount = 0;
 		subqty = 0;

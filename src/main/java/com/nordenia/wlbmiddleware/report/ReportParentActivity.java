@@ -108,8 +108,9 @@ public abstract class ReportParentActivity extends ActivitySupportParent {
 		classLevel++;
 	}
 
-	/** 回到上级的条件 */
+	/** 回到上级的条件:分类编号每级5位,去掉最后一级 */
 	protected void dealCoundOnBackClick() {
+		parid = parid.substring(0, parid.length() - 5);
 	}
 
 	@Override
