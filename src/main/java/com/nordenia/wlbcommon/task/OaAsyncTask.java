@@ -1,14 +1,10 @@
 package com.nordenia.wlbcommon.task;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.UUID;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -20,10 +16,8 @@ import android.os.AsyncTask;
 
 import com.nordenia.wlbcommon.R;
 import com.nordenia.wlbmiddleware.common.ToastUtil;
-import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
 import com.nordenia.wlbmiddleware.task.HttpAsyncTaskBase;
 import com.nordenia.wlbmiddleware.task.HttpAsyncTaskBase.OnHttpSucessListener;
-import com.nordenia.wlbmiddleware.util.HttpUtils;
 
 /**
  * 办公提交(公告、回复):multipart表单,字段FuncType、operatorid、json(内容),
@@ -68,53 +62,21 @@ public class OaAsyncTask extends AsyncTask<Integer, Void, Object> {
 	}
 
 	private byte[] post() throws IOException {
-		String boundary = "----oa" + UUID.randomUUID().toString().replace("-", "");
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(buffer);
 		StringBuilder serverpics = new StringBuilder();
-		int index = 0;
+		Map<String, File> files = new LinkedHashMap<String, File>();
 		for (String path : photos) {
 			if (path.startsWith("http://") || path.startsWith("https://")) {
 				serverpics.append(Uri.decode(path.substring(path.lastIndexOf('/') + 1))).append(',');
 			} else {
-				File file = new File(path.startsWith("file://") ? path.substring("file://".length()) : path);
-				index++;
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"photo" + index
-						+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n")
-						.getBytes("UTF-8"));
-				FileInputStream in = new FileInputStream(file);
-				out.write(HttpAsyncTaskBase.readAll(in));
-				out.write("\r\n".getBytes("UTF-8"));
+				files.put("photo" + (files.size() + 1),
+						new File(path.startsWith("file://") ? path.substring("file://".length()) : path));
 			}
 		}
-		field(out, boundary, "FuncType", funcType);
-		field(out, boundary, "operatorid", WlbMiddlewareApplication.OPERATORID);
-		field(out, boundary, "json", body == null ? "{}" : body.toString());
-		field(out, boundary, "serverpics", serverpics.toString());
-		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-		out.flush();
-
-		HttpURLConnection connection = (HttpURLConnection) new URL(HttpUtils.getServerUrl()).openConnection();
-		try {
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(60000);
-			connection.setDoOutput(true);
-			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			connection.getOutputStream().write(buffer.toByteArray());
-			connection.getOutputStream().close();
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + connection.getResponseCode());
-			}
-			return HttpAsyncTaskBase.readAll(connection.getInputStream());
-		} finally {
-			connection.disconnect();
-		}
-	}
-
-	private static void field(DataOutputStream out, String boundary, String name, String value) throws IOException {
-		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name
-				+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + value + "\r\n").getBytes("UTF-8"));
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		fields.put("FuncType", funcType);
+		fields.put("json", body == null ? "{}" : body.toString());
+		fields.put("serverpics", serverpics.toString());
+		return HttpAsyncTaskBase.postMultipart(fields, files, "image/jpeg", 60000);
 	}
 
 	@Override
