@@ -1,16 +1,7 @@
 package com.nordenia.wlbcommon.companyplatform;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
-import java.util.UUID;
 
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -115,11 +106,6 @@ public class SelectMediaActivity extends ActivitySupport {
 		}
 	}
 
-	private static String newName() {
-		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()) + "-"
-				+ UUID.randomUUID().toString().replace("-", "").substring(0, 14) + ".jpg";
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -130,12 +116,12 @@ public class SelectMediaActivity extends ActivitySupport {
 		if (requestCode == REQUEST_CAMERA && data.getExtras() != null
 				&& data.getExtras().get("data") instanceof Bitmap) {
 			Bitmap photo = (Bitmap) data.getExtras().get("data");
-			String name = newName();
+			String name = ImageTools.newPhotoName();
 			ImageTools.savePhotoToSDCard(photo, dir, name);
 			selected.add(dir + name);
 			if (defineCamera) {
 				String markDir = ImageTools.getPhotoPathWithDicName(this, "photomanagement");
-				String markName = newName();
+				String markName = ImageTools.newPhotoName();
 				ImageTools.savePhotoToSDCard(ImageTools.createWatermarkBitmap(photo,
 						WlbMiddlewareApplication.LOGINNAME, System.currentTimeMillis(), "",
 						address == null ? "" : address), markDir, markName);
@@ -151,16 +137,7 @@ public class SelectMediaActivity extends ActivitySupport {
 				return;
 			}
 		} else if (requestCode == REQUEST_ALBUM) {
-			ArrayList<Uri> uris = new ArrayList<Uri>();
-			ClipData clip = data.getClipData();
-			if (clip != null) {
-				for (int i = 0; i < clip.getItemCount(); i++) {
-					uris.add(clip.getItemAt(i).getUri());
-				}
-			} else if (data.getData() != null) {
-				uris.add(data.getData());
-			}
-			for (Uri uri : uris) {
+			for (Uri uri : ImageTools.pickedUris(data)) {
 				if (selected.size() >= maxCount) {
 					break;
 				}
@@ -176,20 +153,7 @@ public class SelectMediaActivity extends ActivitySupport {
 	/** 相册中的照片复制到本地文件 */
 	private String copyToLocal(Uri uri, String dir) {
 		try {
-			if ("file".equals(uri.getScheme())) {
-				return uri.getPath();
-			}
-			File file = new File(dir, newName());
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			out.close();
-			return file.getPath();
+			return ImageTools.copyToFile(this, uri, dir);
 		} catch (Exception e) {
 			showToast(R.string.selectmedia_readerror);
 			return null;

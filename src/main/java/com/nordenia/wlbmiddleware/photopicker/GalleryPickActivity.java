@@ -1,18 +1,10 @@
 package com.nordenia.wlbmiddleware.photopicker;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
-import java.util.UUID;
+import java.util.List;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -111,20 +103,12 @@ public class GalleryPickActivity extends Activity {
 		if (requestCode == REQUEST_CAMERA) {
 			Object photo = data.getExtras() == null ? null : data.getExtras().get("data");
 			if (photo instanceof Bitmap) {
-				String name = newName();
+				String name = ImageTools.newPhotoName();
 				ImageTools.savePhotoToSDCard((Bitmap) photo, dir, name);
 				selected.add(dir + name);
 			}
 		} else if (requestCode == REQUEST_ALBUM) {
-			ArrayList<Uri> uris = new ArrayList<Uri>();
-			ClipData clip = data.getClipData();
-			if (clip != null) {
-				for (int i = 0; i < clip.getItemCount(); i++) {
-					uris.add(clip.getItemAt(i).getUri());
-				}
-			} else if (data.getData() != null) {
-				uris.add(data.getData());
-			}
+			List<Uri> uris = ImageTools.pickedUris(data);
 			for (int i = 0; i < uris.size() && selected.size() < config.getMaxSize(); i++) {
 				String path = copyToFile(uris.get(i), dir);
 				if (path != null) {
@@ -162,31 +146,10 @@ public class GalleryPickActivity extends Activity {
 		finish();
 	}
 
-	private static String newName() {
-		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()) + "-"
-				+ UUID.randomUUID().toString().replace("-", "").substring(0, 14) + ".jpg";
-	}
-
 	/** 相册中的照片复制到目录dir;读不出时为null */
 	private String copyToFile(Uri uri, String dir) {
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
 		try {
-			File file = new File(dir, newName());
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
-			return file.getPath();
+			return ImageTools.copyToFile(this, uri, dir);
 		} catch (Exception e) {
 			Toast.makeText(this, R.string.selectmedia_readerror, Toast.LENGTH_SHORT).show();
 			config.getIHandlerCallBack().onError();
