@@ -330,8 +330,8 @@ public class NoticesListActivity extends ActivitySupportParent  {
         }
 
         private void getNoticeData() {
-            HttpUtils.httpGetArray(mContext, new String[]{"FuncType"}, new String[]{
-                    "GetNoticeList"}, -1, new HttpAsyncTaskBase.OnHttpSucessListener<JSONArray>() {
+            HttpUtils.httpGetArray(mContext, new String[]{"FuncType", "pageindex"}, new String[]{
+                    "GetNoticeList", String.valueOf(pageIndex)}, -1, new HttpAsyncTaskBase.OnHttpSucessListener<JSONArray>() {
                 @Override
                 public void doHttpSucess(JSONArray result) {
                     int noticecount = result.length();
@@ -354,6 +354,7 @@ public class NoticesListActivity extends ActivitySupportParent  {
                         }
                     }
                     noticesAdapter.notifyDataSetChanged();
+                    pageIndex = noticesAdapter.getCount();
                     ll_loading.setVisibility(View.GONE);
 
                 }

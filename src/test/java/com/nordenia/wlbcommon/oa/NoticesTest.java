@@ -12,7 +12,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -202,5 +204,29 @@ public class NoticesTest {
 		assertEquals(board.getString(R.string.notice_msg_notallowview), ShadowToast.getTextOfLatestToast());
 		assertNull(server.lastRequest("GetNoticeList"));
 		assertEquals(0, board.noticesFragment.noticelist.size());
+	}
+
+	@Test
+	public void loadMoreShowsEachNoticeOnce() throws Exception {
+		server = AppTestEnv.startServer();
+		AppTestEnv.login(server, "00000");
+		for (int i = 0; i < 10; i++) {
+			server.db().execute("insert into t_notice (title, comment, operatorid, createtime, ordertime)"
+					+ " values (?, '', '00000', ?, ?)", "通知" + i, 1000L + i, 1000L + i);
+		}
+		final NoticesListActivity board = openBoard(10);
+		board.noticesFragment.onLoadMore();
+		AppTestEnv.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return board.noticesFragment.noticelist.size() > 10;
+			}
+		});
+		Set<String> titles = new HashSet<String>();
+		for (NoticeModel notice : board.noticesFragment.noticelist) {
+			titles.add(notice.title);
+		}
+		assertEquals(12, board.noticesFragment.noticelist.size());
+		assertEquals(12, titles.size());
 	}
 }
