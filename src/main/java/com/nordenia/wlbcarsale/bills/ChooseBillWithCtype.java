@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnFocusChangeListener;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -1094,8 +1093,8 @@ public class ChooseBillWithCtype extends ActivitySupportParent implements
 			final ChooseBillChildModel model = getChild(groupPosition,
 					childPosition);
 			ChooseBillChildHolder holder;
-			// Views are recycled. Every listener is set again on each bind, so the positions it
-			// captures belong to the row now shown.
+			// Views are recycled. Every listener but the quantity field's watcher is set again on
+			// each bind, so the positions it captures belong to the row now shown.
 			if (convertView == null) {
 				holder = new ChooseBillChildHolder();
 				convertView = LayoutInflater.from(mContext).inflate(
@@ -1114,6 +1113,26 @@ public class ChooseBillWithCtype extends ActivitySupportParent implements
 						.findViewById(R.id.btn_plus);
 				holder.et_deliverqty = (EditText) convertView
 						.findViewById(R.id.et_deliverqty);
+				// One watcher a field: it stores the typed text under the row key that the
+				// field's tag holds for the row now shown.
+				final EditText etDeliverqty = holder.et_deliverqty;
+				etDeliverqty.addTextChangedListener(new TextWatcher() {
+
+					@Override
+					public void onTextChanged(CharSequence s, int start,
+							int before, int count) {
+					}
+
+					@Override
+					public void beforeTextChanged(CharSequence s, int start,
+							int count, int after) {
+					}
+
+					@Override
+					public void afterTextChanged(Editable s) {
+						deliverlist.put((String) etDeliverqty.getTag(), s.toString());
+					}
+				});
 				holder.btn_reduce = (Button) convertView
 						.findViewById(R.id.btn_reduce);
 				holder.checkbox = (CheckBox) convertView
@@ -1153,6 +1172,7 @@ public class ChooseBillWithCtype extends ActivitySupportParent implements
 					R.string.choosebill_undeliverqty)
 					+ model.undeliverqty);
 			holder.tv_detailsummary.setText(model.linesummary);
+			holder.et_deliverqty.setTag("group" + groupPosition + "_child" + childPosition);
 			holder.et_deliverqty.setText(deliverlist.get("group" + groupPosition
 					+ "_child" + childPosition));
 
@@ -1376,20 +1396,6 @@ public class ChooseBillWithCtype extends ActivitySupportParent implements
 							etDeliverqty.setText(ComFunc
 									.RemoveZero(deliverqtyDouble));
 						}
-						deliverlist.put("group" + groupPosition + "_child"
-								+ childPosition, etDeliverqty.getText()
-								.toString());
-					}
-				}
-			});
-
-			etDeliverqty.setOnFocusChangeListener(new OnFocusChangeListener() {
-
-				@Override
-				public void onFocusChange(View v, boolean hasFocus) {
-					// The typed text is stored only when the field gains focus. The plus and minus
-					// buttons store it right after they change it.
-					if (hasFocus) {
 						deliverlist.put("group" + groupPosition + "_child"
 								+ childPosition, etDeliverqty.getText()
 								.toString());

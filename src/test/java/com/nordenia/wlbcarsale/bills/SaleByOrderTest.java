@@ -31,6 +31,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -126,7 +127,7 @@ public class SaleByOrderTest {
 	}
 
 	@Test
-	public void deliveryBillFromTwoCheckedLinesClearsTheChecksAndLeavesWhatIsUndelivered() throws Exception {
+	public void deliveryBillFromTwoCheckedLinesTakesTypedQuantityClearsTheChecksAndLeavesWhatIsUndelivered() throws Exception {
 		server.db().execute("update t_sys_serverconfig set value = '500' where name = 'ctypegpsrange'");
 		long order = order(WANG, 5, 6, 2);
 		ActivityController<ChooseBillWithCtype> controller = Robolectric.buildActivity(ChooseBillWithCtype.class,
@@ -136,28 +137,33 @@ public class SaleByOrderTest {
 		((CheckBox) row(screen, 0, 0).findViewById(R.id.choosebill_child_checkbox)).performClick();
 		((CheckBox) row(screen, 0, 1).findViewById(R.id.choosebill_child_checkbox)).performClick();
 		row(screen, 0, 1).findViewById(R.id.btn_reduce).performClick();
+		// typed into a recycled field, now bound to the first line
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.choosebill_eplistview);
+		View recycled = list.getExpandableListAdapter().getChildView(0, 0, false, row(screen, 0, 2), list);
+		((EditText) recycled.findViewById(R.id.et_deliverqty)).setText("2");
 		screen.findViewById(R.id.btn_createsalebill).performClick();
 
 		Intent made = shadowOf(screen).getNextStartedActivity();
 		JSONArray lines = new JSONArray(made.getStringExtra("orderjson"));
 		assertEquals(2, lines.length());
-		assertEquals("5", lines.getJSONObject(0).getString("qty"));
+		assertEquals("2", lines.getJSONObject(0).getString("qty"));
 		assertEquals("5", lines.getJSONObject(1).getString("qty"));
 		final AllBillParent bill = Robolectric.buildActivity(AllBillParent.class, made).setup().get();
 		waitFor(() -> text(bill, com.nordenia.wlbcommon.R.id.textview_totalall).length() > 0);
-		assertEquals(15.0, Double.valueOf(text(bill, com.nordenia.wlbcommon.R.id.textview_totalall)), 0.001);
+		assertEquals(10.5, Double.valueOf(text(bill, com.nordenia.wlbcommon.R.id.textview_totalall)), 0.001);
 		bill.findViewById(com.nordenia.wlbcommon.R.id.textview_kfullname).performClick();
 		shadowOf(bill).receiveResult(shadowOf(bill).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("typeid", "00002").putExtra("name", "张三车辆仓").putExtra("usercode", ""));
 		shadowOf(bill).clickMenuItem(com.nordenia.wlbcommon.R.id.abtn_overflowmenu_commit);
 		waitFor(() -> "单据已提交".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2.0, server.db().decimal("select qty from billdly where orderdlyorder = ?", order * 100), 0.001);
 
 		controller.pause().resume();
 		assertFalse(((CheckBox) row(screen, 0, 0).findViewById(R.id.choosebill_child_checkbox)).isChecked());
 		ChooseBillWithCtype again = Robolectric.buildActivity(ChooseBillWithCtype.class, mainIntent()).setup().get();
 		ExpandableListAdapter left = loaded(again);
-		assertEquals(2, left.getChildrenCount(0));
-		assertEquals("1", ((ChooseBillChildModel) left.getChild(0, 0)).undeliverqty);
+		assertEquals(3, left.getChildrenCount(0));
+		assertEquals("3", ((ChooseBillChildModel) left.getChild(0, 0)).undeliverqty);
 		assertEquals(order, server.db().number("select vchcode from billdly where dlyorder = ?",
 				Long.parseLong(((ChooseBillChildModel) left.getChild(0, 0)).dlyorder)));
 	}
