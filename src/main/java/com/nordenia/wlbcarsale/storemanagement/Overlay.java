@@ -164,8 +164,8 @@ public class Overlay extends CarSaleParent {
                 	initallLastPointData();
                 	break; // the latest points of all logins are drawn once
 				}else {
-					// Each call replaces mOverlay and mItems, so after the loop they hold only the
-					// last loginid's markers. Every loginid's route stays on the map.
+					// Each call adds its markers to mOverlay and copies them all to mItems, so
+					// every loginid's markers and route stay on the map.
 					initOneOverlay(loginidList.get(i).loginid); 
 				}
             }
@@ -201,7 +201,8 @@ public class Overlay extends CarSaleParent {
         },"select loginid,loginname,details,address,date,mobileno,baidux,baiduy from t_store_signin where loginid=? and date >=? and date<=? order by loginid,date ",new String[]{loginid,startDate,endDate});
 		
 		if (list.size()!=0) {
-		mOverlay= new MyOverlay(getResources().getDrawable(R.drawable.icon_marka), mMapView);
+		if (mOverlay == null) // one overlay holds the markers of every loginid
+			mOverlay= new MyOverlay(getResources().getDrawable(R.drawable.icon_marka), mMapView);
 		GeoPoint [] step1 = new GeoPoint[list.size()];
 		GeoPoint start = new GeoPoint((int)(Double.valueOf(list.get(0).baiduy)*1E6), (int)(Double.valueOf(list.get(0).baidux)*1E6));
 		GeoPoint stop = new GeoPoint((int)(Double.valueOf(list.get(list.size()-1).baiduy)*1E6), (int)(Double.valueOf(list.get(list.size()-1).baidux)*1E6));

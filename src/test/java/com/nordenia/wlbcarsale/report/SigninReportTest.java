@@ -112,6 +112,12 @@ public class SigninReportTest {
 		assertEquals("李四", rows.get(1).get("emplloyee"));
 		assertEquals("1", rows.get(1).get("number"));
 
+		// all operators' routes: every sign-in of both operators is a marker
+		((RadioButton) report.findViewById(R.id.radiobtn_allpeople)).setChecked(true);
+		shadowOf(report).clickMenuItem(R.id.actionbutton_signinpath);
+		List<OverlayItem> items = mapItems(shadowOf(report).getNextStartedActivity());
+		assertEquals(3, items.size());
+
 		// latest points: one marker per operator, for the report's range
 		((RadioButton) ((android.widget.RadioGroup) report.findViewById(R.id.radiobtn_allpeople).getParent())
 				.getChildAt(1)).setChecked(true);
@@ -119,7 +125,7 @@ public class SigninReportTest {
 		Intent latest = shadowOf(report).getNextStartedActivity();
 		assertEquals(intent.getStringExtra("startDate"), latest.getStringExtra("startDate"));
 		assertEquals(intent.getStringExtra("endDate"), latest.getStringExtra("endDate"));
-		List<OverlayItem> items = mapItems(latest);
+		items = mapItems(latest);
 		assertEquals(2, items.size());
 
 		((ListView) report.findViewById(R.id.listView)).performItemClick(null, 0, 0);
