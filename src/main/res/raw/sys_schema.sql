@@ -6,5 +6,5 @@ create table t_sys_serverlist (
 	port text not null,
 	guid text not null default '',
 	current integer not null default 0,
-	sys text not null default 'no'
+	sys text not null default 'no' -- yes: 随程序带的库,账套数据还没有下载
 );

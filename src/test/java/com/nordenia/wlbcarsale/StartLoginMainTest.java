@@ -1,6 +1,7 @@
 package com.nordenia.wlbcarsale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,12 +53,14 @@ public class StartLoginMainTest {
 	private ErpServer server;
 	private SharePreferenceUtil prefs;
 	private String demoIp;
+	private String demoPort;
 
 	@Before
 	public void setUp() throws Exception {
 		server = AppTestEnv.startServer();
 		WlbMiddlewareApplication.SAVE_FILENAME = null;
 		demoIp = WlbMiddlewareApplication.TESTSERVERIP;
+		demoPort = WlbMiddlewareApplication.TESTSERVERPORT;
 		WlbMiddlewareApplication.TESTSERVERIP = "demo.invalid";
 		prefs = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "saveFileNamecarsale");
 	}
@@ -66,6 +69,7 @@ public class StartLoginMainTest {
 	public void tearDown() {
 		server.stop();
 		WlbMiddlewareApplication.TESTSERVERIP = demoIp;
+		WlbMiddlewareApplication.TESTSERVERPORT = demoPort;
 	}
 
 	/** The server is linked (its account on the phone) and chosen on the login screen. */
@@ -113,6 +117,14 @@ public class StartLoginMainTest {
 		return Robolectric.buildActivity(CarSaleMainActivity.class, toMain).setup().get();
 	}
 
+	/** Login screen of a new start: the demo account tapped; the main screen it opens is set up. */
+	private CarSaleMainActivity demo() throws Exception {
+		final LoginSysActivity login = Robolectric.buildActivity(LoginSysActivity.class).setup().get();
+		login.findViewById(R.id.tv_yszt).performClick();
+		AppTestEnv.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(CarSaleMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
 	private CarSaleMainActivity loggedIn(String loginid) throws Exception {
 		AppTestEnv.login(server, loginid);
 		return Robolectric.setupActivity(CarSaleMainActivity.class);
@@ -140,6 +152,23 @@ public class StartLoginMainTest {
 		// defaults: sale order and sale, then the add tile
 		GridView quick = (GridView) main.findViewById(R.id.list_quickmenu);
 		assertEquals(3, quick.getAdapter().getCount());
+	}
+
+	@Test
+	public void demoAccountTappedOnALaterStartIsDownloadedOnce() throws Exception {
+		WlbMiddlewareApplication.TESTSERVERIP = "127.0.0.1";
+		WlbMiddlewareApplication.TESTSERVERPORT = String.valueOf(server.getPort());
+		Robolectric.buildActivity(LoginSysActivity.class).setup().destroy();
+		CarSaleMainActivity main = demo();
+		assertEquals(3, SQLiteTemplate.getDBInstance("demo").getIntFromSQL("select count(*) from t_sys_loginuser", null));
+		assertEquals("00000", WlbMiddlewareApplication.OPERATORID);
+		main.findViewById(R.id.btn_bills).performClick();
+		assertEquals(6, dialogList().getAdapter().getCount());
+
+		// a later start: the demo data held is not downloaded again
+		server.clearRequests();
+		demo();
+		assertNull(server.lastRequest("GetDiffData"));
 	}
 
 	@Test

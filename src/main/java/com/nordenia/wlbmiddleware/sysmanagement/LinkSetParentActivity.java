@@ -219,6 +219,8 @@ public class LinkSetParentActivity extends ActivitySupportParent {
 								new BaseInfoAsyncLoaderParent.OnLoaded() {
 									@Override
 									public void onLoaded() {
+										SQLiteTemplate.getSysDBInstance().getDatabase().execSQL(
+												"update t_sys_serverlist set sys = 'no' where guid = ?", new Object[] { dbguid });
 										WlbMiddlewareApplication.NEWUPDATETIME = ComFunc.getNowDate();
 										util.setNewUpdateTime(WlbMiddlewareApplication.NEWUPDATETIME);
 										if (lvServer != null) {
@@ -250,13 +252,14 @@ public class LinkSetParentActivity extends ActivitySupportParent {
 
 	/**
 	 * 演示账套:服务器列表中的演示服务器(地址和端口取自设置)和本机的演示账套库.
-	 * 新建的演示库记下手机端的版本(如同随程序带的演示库),数据在第一次进入演示账套时下载.
+	 * 新建的演示库记下手机端的版本(如同随程序带的演示库),数据在第一次进入演示账套时下载;
+	 * 下载前演示账套的sys为yes(随程序带的库),下载后为no.
 	 */
 	public void initDemoServer(SQLiteTemplate sysDb, SharePreferenceUtil util) {
 		String id = sysDb.getStringFromSQL("select _id from t_sys_serverlist where guid = ?",
 				new String[] { WlbMiddlewareApplication.TESTSERVERGUID });
 		if (id.equals("")) {
-			sysDb.getDatabase().execSQL("insert into t_sys_serverlist(name, address, port, guid) values(?, ?, ?, ?)",
+			sysDb.getDatabase().execSQL("insert into t_sys_serverlist(name, address, port, guid, sys) values(?, ?, ?, ?, 'yes')",
 					new Object[] { WlbMiddlewareApplication.TESTSERVERNAME, WlbMiddlewareApplication.TESTSERVERIP,
 							WlbMiddlewareApplication.TESTSERVERPORT, WlbMiddlewareApplication.TESTSERVERGUID });
 			id = sysDb.getStringFromSQL("select _id from t_sys_serverlist where guid = ?",
