@@ -1,6 +1,7 @@
 package com.nordenia.wlbcommon.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,7 +35,8 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.WindowManager;
+import android.provider.Settings;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.nordenia.erpstub.ErpServer;
@@ -41,8 +44,13 @@ import com.nordenia.erpstub.Handler;
 import com.nordenia.erpstub.Json;
 import com.nordenia.erpstub.Request;
 import com.nordenia.test.AppTestEnv;
+import com.nordenia.wlbcarsale.CarSaleMainActivity;
+import com.nordenia.wlbcarsale.R;
+import com.nordenia.wlbcarsale.report.CarSaleDraftReportCound;
 import com.nordenia.wlbcarsale.service.FloatWindowService;
+import com.nordenia.wlbcommon.search.SearchBTypeActivity;
 import com.nordenia.wlbmiddleware.common.WlbMiddlewareApplication;
+import com.nordenia.wlbmiddleware.database.SQLiteTemplate;
 import com.nordenia.wlbmiddleware.util.SharePreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,18 +94,51 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void floatWindowShownWhileTheServiceRuns() {
-		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+	public void floatWindowAsksForItsPermissionAndStaysAfterAMenuIsOpened() throws Exception {
+		for (String menu : new String[] { "100", "101", "102" }) {
+			SQLiteTemplate.getDBInstance().getDatabase().execSQL(
+					"insert into t_sys_shortcutmenu(loginid, menuid) values(?, ?)", new Object[] { "00001", menu });
+		}
 		ShadowSettings.setCanDrawOverlays(false);
-		FloatWindowService service = Robolectric.buildService(FloatWindowService.class).create().startCommand(0, 1).get();
-		assertEquals(0, windows.getViews().size());
+		ShadowApplication shadow = shadowOf(app);
+		Robolectric.setupActivity(CarSaleMainActivity.class);
+		Intent start = null;
+		for (Intent i; (i = shadow.getNextStartedService()) != null;) {
+			start = FloatWindowService.class.getName().equals(i.getComponent().getClassName()) ? i : start;
+		}
+		while (shadow.getNextStartedActivity() != null) {
+			// what the main screen opened
+		}
+		FloatWindowService service = Robolectric.buildService(FloatWindowService.class, start).create()
+				.startCommand(0, 1).get();
+		Intent ask = shadow.getNextStartedActivity();
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+		assertEquals("package:" + app.getPackageName(), ask.getDataString());
+		// the float windows come after the main screen's own
+		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		int main = windows.getViews().size();
 
 		ShadowSettings.setCanDrawOverlays(true);
-		service.onStartCommand(null, 0, 2);
-		service.onStartCommand(null, 0, 3);
-		assertEquals(1, windows.getViews().size());
+		service.onStartCommand(start, 0, 2);
+		// two menus one after the other: small window, big window, a row
+		String[][] menus = { { "102", CarSaleDraftReportCound.class.getName(), "0" },
+				{ "101", SearchBTypeActivity.class.getName(), "-1" } };
+		for (String[] menu : menus) {
+			windows.getViews().get(main).findViewById(R.id.small_window_layout).performClick();
+			ListView rows = (ListView) windows.getViews().get(main).findViewById(R.id.listview);
+			int row = 0;
+			while (!menu[0].equals(((Map<?, ?>) rows.getItemAtPosition(row)).get("id"))) {
+				row++;
+			}
+			rows.performItemClick(null, row, row);
+			Intent opened = shadow.getNextStartedActivity();
+			assertEquals(menu[1], opened.getComponent().getClassName());
+			assertEquals(Integer.parseInt(menu[2]), opened.getIntExtra("pageparam", -1));
+			assertEquals(main + 1, windows.getViews().size());
+			assertNotNull(windows.getViews().get(main).findViewById(R.id.small_window_layout));
+		}
 		service.onDestroy();
-		assertEquals(0, windows.getViews().size());
+		assertEquals(main, windows.getViews().size());
 	}
 
 	@Test

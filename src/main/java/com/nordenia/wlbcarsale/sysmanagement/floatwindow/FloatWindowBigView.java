@@ -127,9 +127,9 @@ public class FloatWindowBigView extends LinearLayout
 				intent.setClass(mContext, cls);
 				mContext.startActivity(intent);
 				}
-				// After a menu is opened, only the big window is removed. The small window is not
-				// recreated here.
+				// After a menu is opened, the big window collapses to the small one, as back does.
 				MyWindowManager.removeBigWindow(mContext);
+				MyWindowManager.createSmallWindow(mContext);
 			}
         });
 	}

@@ -1,7 +1,9 @@
 package com.nordenia.wlbcarsale.sysmanagement.floatwindow;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -19,9 +21,14 @@ public class MyWindowManager {
 	private static View smallWindow;
 	private static View bigWindow;
 
-	/** 显示小悬浮窗;未获准在其他应用上层显示时不显示 */
+	/** 显示小悬浮窗;未获准在其他应用上层显示时打开本应用的这项权限设置,获准后再显示 */
 	public static void createSmallWindow(final Context context) {
-		if (smallWindow != null || !canDrawOverlays(context)) {
+		if (smallWindow != null) {
+			return;
+		}
+		if (!canDrawOverlays(context)) {
+			context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:"
+					+ context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return;
 		}
 		smallWindow = LayoutInflater.from(context).inflate(R.layout.float_window_small, null);
