@@ -220,7 +220,7 @@ public class LinkSetParentActivity extends ActivitySupportParent {
 									@Override
 									public void onLoaded() {
 										SQLiteTemplate.getSysDBInstance().getDatabase().execSQL(
-												"update t_sys_serverlist set sys = 'no' where guid = ?", new Object[] { dbguid });
+												"update t_sys_serverlist set sys = ? where guid = ?", new Object[] { "no", dbguid });
 										WlbMiddlewareApplication.NEWUPDATETIME = ComFunc.getNowDate();
 										util.setNewUpdateTime(WlbMiddlewareApplication.NEWUPDATETIME);
 										if (lvServer != null) {
@@ -259,9 +259,9 @@ public class LinkSetParentActivity extends ActivitySupportParent {
 		String id = sysDb.getStringFromSQL("select _id from t_sys_serverlist where guid = ?",
 				new String[] { WlbMiddlewareApplication.TESTSERVERGUID });
 		if (id.equals("")) {
-			sysDb.getDatabase().execSQL("insert into t_sys_serverlist(name, address, port, guid, sys) values(?, ?, ?, ?, 'yes')",
+			sysDb.getDatabase().execSQL("insert into t_sys_serverlist(name, address, port, guid, sys) values(?, ?, ?, ?, ?)",
 					new Object[] { WlbMiddlewareApplication.TESTSERVERNAME, WlbMiddlewareApplication.TESTSERVERIP,
-							WlbMiddlewareApplication.TESTSERVERPORT, WlbMiddlewareApplication.TESTSERVERGUID });
+							WlbMiddlewareApplication.TESTSERVERPORT, WlbMiddlewareApplication.TESTSERVERGUID, "yes" });
 			id = sysDb.getStringFromSQL("select _id from t_sys_serverlist where guid = ?",
 					new String[] { WlbMiddlewareApplication.TESTSERVERGUID });
 		} else {
