@@ -429,9 +429,11 @@ public class UsersConfig extends CarSaleParent implements View.OnClickListener {
                 }
             } else if (resId == R.id.userconfig_getpicture) {
                 sName = "getpicture";
-                // Mirrors the picture box onto timely price. Turning pictures on also turns timely
-                // price on; turning pictures off turns it off too.
-                ckbTimelyPrice.setChecked(isChecked);
+                // Pictures need timely price: turning pictures on also turns timely price on;
+                // turning pictures off leaves timely price as it is.
+                if (isChecked) {
+                    ckbTimelyPrice.setChecked(true);
+                }
             } else if (resId == R.id.userconfig_bautoaddup) {
                 sName = "bautoaddup";
             } else if (resId == R.id.userconfig_autodeletesumbitbill) {

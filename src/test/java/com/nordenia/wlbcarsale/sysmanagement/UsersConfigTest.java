@@ -73,6 +73,11 @@ public class UsersConfigTest {
 		screen.findViewById(R.id.userconfig_getpicture).performClick();
 		assertEquals("true", config("getpicture"));
 		assertEquals("true", config("btimelyprice"));
+		// unchecking pictures leaves timely prices on
+		screen.findViewById(R.id.userconfig_getpicture).performClick();
+		assertEquals("false", config("getpicture"));
+		assertEquals("true", config("btimelyprice"));
+		assertTrue(((CheckBox) screen.findViewById(R.id.userconfig_btimelyprice)).isChecked());
 
 		screen.findViewById(R.id.usersconfig_ipapersize).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
