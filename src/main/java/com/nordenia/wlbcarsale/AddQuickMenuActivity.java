@@ -235,7 +235,7 @@ public class AddQuickMenuActivity extends ActivitySupport {
         // Only a new selection is limited; unselecting is always allowed. keysContains on the
         // server and operator prefix is treated as the count already saved, so a fourth pick shows
         // a toast and nothing changes.
-        if (!v.isSelected() && shareUtil.keysContains("quickmenu_" + WlbMiddlewareApplication.CURRSERVERGUID + "_" + WlbMiddlewareApplication.OPERATORID) >= 3) {
+        if (!v.isSelected() && shareUtil.keysContains("quickmenu_" + WlbMiddlewareApplication.CURRSERVERGUID + "_" + WlbMiddlewareApplication.OPERATORID + "_") >= 3) {
             Toast.makeText(mContext, "最多选择3个快捷菜单", Toast.LENGTH_SHORT).show();
         } else {
             // The model, the button state and the stored key change together, so a recycled row

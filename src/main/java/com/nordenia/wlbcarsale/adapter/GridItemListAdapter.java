@@ -136,7 +136,17 @@ public class GridItemListAdapter extends ArrayAdapter<AbsListItemModel>
     public void remove(int position)
     {
         list.remove(position);
-        mSelect.delete(position);
+        // The flags of later items move down with them.
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < mSelect.size(); i++)
+        {
+            int key = mSelect.keyAt(i);
+            if (key != position)
+            {
+                shifted.put(key > position ? key - 1 : key, mSelect.valueAt(i));
+            }
+        }
+        mSelect = shifted;
         notifyDataSetChanged();
     }
 
