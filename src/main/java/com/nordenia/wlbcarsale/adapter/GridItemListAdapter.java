@@ -121,6 +121,8 @@ public class GridItemListAdapter extends ArrayAdapter<AbsListItemModel>
         }
     }
 
+    // setItemChecked calls the grid's check callback while the action mode is active, and that
+    // callback toggles the flag once more, so the stored flag ends as the inverse of the one put.
     public void disSelect(int position)
     {
         mSelect.put(position, true);
