@@ -130,9 +130,10 @@ public class BatchCompetingActivity extends BatchStoreParentActivity
 			}
 		} catch (IOException e) 
 		{
-			// A zipping failure is only logged. The upload still starts with whatever file is at
-			// that path.
+			// A zipping failure stops the upload, so no other file at that path is sent in its place.
 			e.printStackTrace();
+			Toast.makeText(mContext, R.string.uploadwrong, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		try 
 		{

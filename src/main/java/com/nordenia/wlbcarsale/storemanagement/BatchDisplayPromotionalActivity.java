@@ -134,8 +134,10 @@ public class BatchDisplayPromotionalActivity extends BatchStoreParentActivity {
 			}
 		} catch (IOException e) 
 		{
-			// A zip failure is only logged. The upload below still runs against the same path.
+			// A zip failure stops the upload, so no other file at that path is sent in its place.
 			e.printStackTrace();
+			Toast.makeText(mContext, R.string.uploadwrong, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		try 
 		{

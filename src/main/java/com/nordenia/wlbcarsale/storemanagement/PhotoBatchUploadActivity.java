@@ -170,6 +170,8 @@ public class PhotoBatchUploadActivity extends
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, R.string.uploadwrong, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		// 异步提交对象
 		try {

@@ -299,6 +299,8 @@ public class StoreParentActivity extends CarSaleParent implements View.OnClickLi
             ZipUtils.zipFiles(resFileList, zipFile);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, R.string.uploadwrong, Toast.LENGTH_SHORT).show();
+            return;
         }
         try {
 

@@ -230,6 +230,31 @@ public class StorePhotosTest {
 		assertEquals("备  注:货架很整齐", ((TextView) row.findViewById(R.id.textview_comment)).getText().toString());
 	}
 
+	@Test
+	public void batchUploadStopsWhenAPhotoCannotBeZipped() throws Exception {
+		uploadWithAMissingPhoto(BatchDisplayPromotionalActivity.class, "t_store_displaypromotional");
+		uploadWithAMissingPhoto(PhotoBatchUploadActivity.class, "t_store_displaypromotional");
+		uploadWithAMissingPhoto(BatchCompetingActivity.class, "t_store_competingproducts");
+	}
+
+	private void uploadWithAMissingPhoto(Class<? extends BatchStoreParentActivity> type, String table) throws Exception {
+		ShadowToast.reset();
+		File photo = new File(photoFile("kept").getPath());
+		String insert = "insert into " + table + " (loginid, btypeid, details, picpath, picname, date, mobileno,"
+				+ " baidux, baiduy, address) values ('00001', '0000100001', '', ?, ?, '2026-12-01 10:00', '', '', '', '')";
+		db.getDatabase().execSQL(insert, new Object[] { photo.getParent() + "/", photo.getName() });
+		db.getDatabase().execSQL(insert, new Object[] { photo.getParent() + "/", "missing.jpg" });
+		BatchStoreParentActivity batch = Robolectric.setupActivity(type);
+		batch.gridView.setItemChecked(0, true);
+		batch.gridView.setItemChecked(1, true);
+		contextualMenu(batch).performIdentifierAction(R.id.actionbar_upload_contextualmenu, 0);
+		AppTestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(batch.getString(R.string.uploadwrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, db.getIntFromSQL("select count(*) from " + table, null));
+		assertEquals("0", server.db().string("select count(*) from t_store_photo"));
+		db.execSQL("delete from " + table);
+	}
+
 	private static Uri photoFile(String name) throws Exception {
 		File file = File.createTempFile(name, ".jpg");
 		FileOutputStream out = new FileOutputStream(file);
