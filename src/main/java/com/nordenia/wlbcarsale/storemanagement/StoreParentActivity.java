@@ -390,9 +390,11 @@ public class StoreParentActivity extends CarSaleParent implements View.OnClickLi
                         mkAddr);
                 imageView.setImageBitmap(bmp);
             } catch (OutOfMemoryError err) {
-                // On OutOfMemoryError the preview stays cleared, but picPath keeps the chosen
-                // path.
+                // On OutOfMemoryError the preview stays cleared and picPath is cleared too, so no
+                // earlier or unmarked bitmap is uploaded for this photo.
                 err.printStackTrace();
+                picPath = null;
+                ComFunc.ShowMsg(StoreParentActivity.this, R.string.file_wrong);
             }
         } catch (Exception e) {
             // Any other failure clears both the preview and picPath and tells the user the file is
