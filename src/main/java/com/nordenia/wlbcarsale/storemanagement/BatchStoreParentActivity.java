@@ -133,6 +133,9 @@ public class BatchStoreParentActivity extends CarSaleParent {
 	protected void refreshUpdated() {
 		db.execSQL("delete from "+tableName+" where _id in(" + updateIds + ")");
 		initListData();
+		// initListData may give pList a new list, so the grid gets an adapter over the one loaded.
+		gridAdapter = new GridItemListAdapter(this, (ArrayList<AbsListItemModel>) pList, gridView);
+		gridView.setAdapter(gridAdapter);
 	}
 	protected void initProgressPar() {
 		pg = new ProgressDialog(this);

@@ -255,6 +255,17 @@ public class StorePhotosTest {
 		db.execSQL("delete from " + table);
 	}
 
+	@Test
+	public void refreshAfterAnUploadShowsTheRowsLeft() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			db.execSQL("insert into t_store_competingproducts (loginid, picpath, picname) values ('00001', '/p/', '" + i + ".jpg')");
+		}
+		BatchCompetingActivity batch = Robolectric.setupActivity(BatchCompetingActivity.class);
+		batch.updateIds = db.getStringFromSQL("select min(_id) from t_store_competingproducts", null);
+		batch.refreshUpdated();
+		assertEquals(1, batch.gridView.getAdapter().getCount());
+	}
+
 	private static Uri photoFile(String name) throws Exception {
 		File file = File.createTempFile(name, ".jpg");
 		FileOutputStream out = new FileOutputStream(file);
