@@ -294,8 +294,8 @@ public class StoreResultParentActivity extends ActivitySupport
 				model.cfullname = jobj.getString("cfullname");
 				model.picdate = jobj.getString("picdate");
 				model.address = jobj.getString("address");
-				// Only rows with an address can expand to show the map; onGroupClick consumes
-				// clicks on the others.
+				// Only rows with an address (and a position, checked below) can expand to show
+				// the map; onGroupClick consumes clicks on the others.
 				if(model.address!=null && !model.address.equals("")){
 					model.expandable = true;
 				}else{
@@ -307,6 +307,13 @@ public class StoreResultParentActivity extends ActivitySupport
 				model.picname = jobj.getString("picname");
 				model.x = jobj.getString("x");
 				model.y = jobj.getString("y");
+				// Without a numeric position there is no map to show, so the row cannot expand.
+				try {
+					Double.valueOf(model.x);
+					Double.valueOf(model.y);
+				} catch (NumberFormatException e) {
+					model.expandable = false;
+				}
 				model.picnames = jobj.getString("picnames");
 				model.graphtypename = jobj.getString("graphtypename");
 				tempGroup.add(model);
@@ -415,7 +422,10 @@ public class StoreResultParentActivity extends ActivitySupport
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			convertView = inflater.inflate(R.layout.layout_child_storesearchparent, null);
 			// mMapView is a single field, so it always refers to the child view inflated most
-			// recently. startBaiduMap and the lifecycle methods use that one map.
+			// recently. startBaiduMap and the lifecycle methods use that one map; the map it
+			// replaces is destroyed here.
+			if (mMapView != null)
+				mMapView.onDestroy();
 			mMapView = (TextureMapView) convertView.findViewById(R.id.view_map);
 			holder.btn_closemap = (Button)convertView.findViewById(R.id.btn_closemap);
 			convertView.setTag(holder);
@@ -567,8 +577,8 @@ public class StoreResultParentActivity extends ActivitySupport
 		public void onGroupCollapsed(int groupPosition) {
 			super.onGroupCollapsed(groupPosition);
 			
-			// getChildView inflates a fresh child view and reassigns mMapView as a side effect
-			// before the destroy below.
+			// getChildView destroys the shown map, inflates a fresh child view and reassigns
+			// mMapView as a side effect before the destroy below.
 			View childview = getChildView(groupPosition, 0, true, null, null);
 			ChildViewHolder childHolder = (ChildViewHolder) childview.getTag();
 			if (mMapView!= null) {

@@ -1,13 +1,16 @@
 package com.nordenia.wlbcarsale.storemanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -34,12 +37,15 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.view.ActionMode;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.TextureMapView;
 import com.nordenia.erpstub.ErpServer;
 import com.nordenia.test.AppTestEnv;
 import com.nordenia.wlbcarsale.R;
@@ -264,6 +270,57 @@ public class StorePhotosTest {
 		batch.updateIds = db.getStringFromSQL("select min(_id) from t_store_competingproducts", null);
 		batch.refreshUpdated();
 		assertEquals(1, batch.gridView.getAdapter().getCount());
+	}
+
+	@Test
+	public void photoSearchMapsAreReleasedAndRowsWithoutAPositionStayClosed() throws Exception {
+		String insert = "insert into t_photograph (loginid, btypeid, details, picpath, picnames, date, baidux, baiduy,"
+				+ " address, graphtyperec) values ('00001', '0000100001', '', 'photos/photograph/', 'a.jpg',"
+				+ " '2026-12-01 10:00:00', ?, ?, '北京市东城区', 2)";
+		server.db().execute(insert, "", "");
+		server.db().execute(insert, "116.4105", "39.9075");
+		Intent search = new Intent(RuntimeEnvironment.getApplication(), StoreResultParentActivity.class)
+				.putExtra("functype", "getphotographlist").putExtra("graphtyperec", 2);
+		org.robolectric.android.controller.ActivityController<StoreResultParentActivity> controller = Robolectric
+				.buildActivity(StoreResultParentActivity.class, search);
+		final List<TextureMapView> live = new ArrayList<TextureMapView>();
+		controller.get().getLayoutInflater().setFactory2(new LayoutInflater.Factory2() {
+			@Override
+			public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+				if (!TextureMapView.class.getName().equals(name)) {
+					return null;
+				}
+				TextureMapView map = new TextureMapView(context, attrs) {
+					@Override
+					public void onDestroy() {
+						live.remove(this);
+					}
+				};
+				live.add(map);
+				return map;
+			}
+
+			@Override
+			public View onCreateView(String name, Context context, AttributeSet attrs) {
+				return onCreateView(null, name, context, attrs);
+			}
+		});
+		StoreResultParentActivity screen = controller.setup().get();
+		ExpandableListAdapter list = screen.listview_result.getExpandableListAdapter();
+		AppTestEnv.waitFor(() -> list.getGroupCount() == 2);
+		int first = screen.listview_result.getHeaderViewsCount();
+		// the newest row has a position: its map is redrawn while shown, then closed
+		screen.listview_result.performItemClick(null, first, 0);
+		for (int i = 0; i < 3; i++) {
+			list.getChildView(0, 0, true, null, screen.listview_result);
+		}
+		assertEquals(1, live.size());
+		screen.listview_result.collapseGroup(0);
+		assertEquals(0, live.size());
+		// the older row has an address but no position
+		screen.listview_result.performItemClick(null, first + 1, 1);
+		list.getChildView(1, 0, true, null, screen.listview_result);
+		assertFalse(screen.listview_result.isGroupExpanded(1));
 	}
 
 	private static Uri photoFile(String name) throws Exception {
