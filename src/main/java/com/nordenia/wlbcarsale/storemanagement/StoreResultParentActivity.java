@@ -576,6 +576,8 @@ public class StoreResultParentActivity extends ActivitySupport
 		@Override
 		public void onGroupCollapsed(int groupPosition) {
 			super.onGroupCollapsed(groupPosition);
+			if (currentExpandIndex == groupPosition)
+				currentExpandIndex = -1;
 			
 			// getChildView destroys the shown map, inflates a fresh child view and reassigns
 			// mMapView as a side effect before the destroy below.
