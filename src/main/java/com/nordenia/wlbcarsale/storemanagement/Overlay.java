@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -100,13 +101,16 @@ public class Overlay extends CarSaleParent {
         },"select a.loginid,a.loginname,a.details,a.address,a.date,a.mobileno,a.baidux,a.baiduy from t_store_signin a"
 				+" join (select loginid,max(date) as date from t_store_signin where date >=? and date<=? group by loginid) b"
 				+" on a.loginid = b.loginid and a.date = b.date ",new String[]{startDate,endDate});
+		// Rows without both coordinates cannot be placed on the map.
+		for (int i = list.size() - 1; i >= 0; i--)
+			if (TextUtils.isEmpty(list.get(i).baiduy) || TextUtils.isEmpty(list.get(i).baidux))
+				list.remove(i);
 		
 		Log.v("--------listsize", String.valueOf(list.size()));
 		if (list.size()!=0) {
 			mOverlay= new MyOverlay(getResources().getDrawable(R.drawable.icon_marka), mMapView);
 			// baiduy is latitude and baidux is longitude, scaled to microdegrees and truncated.
-			// For example, 31.2304 becomes 31230400. A null or non-numeric coordinate throws and
-			// stops the screen.
+			// For example, 31.2304 becomes 31230400. Rows without coordinates were dropped above.
 			GeoPoint start = new GeoPoint((int)(Double.valueOf(list.get(0).baiduy)*1E6), (int)(Double.valueOf(list.get(0).baidux)*1E6));
 			p = start;
 		for (int i = 0; i < list.size(); i++) {
@@ -199,6 +203,10 @@ public class Overlay extends CarSaleParent {
                 return model;
             }
         },"select loginid,loginname,details,address,date,mobileno,baidux,baiduy from t_store_signin where loginid=? and date >=? and date<=? order by loginid,date ",new String[]{loginid,startDate,endDate});
+		// Rows without both coordinates cannot be placed on the map.
+		for (int i = list.size() - 1; i >= 0; i--)
+			if (TextUtils.isEmpty(list.get(i).baiduy) || TextUtils.isEmpty(list.get(i).baidux))
+				list.remove(i);
 		
 		if (list.size()!=0) {
 		if (mOverlay == null) // one overlay holds the markers of every loginid

@@ -241,6 +241,10 @@ public class Overlay extends ActivitySupportParent
 				return signIn;
 			}
 		}, sqlForLastPoint(), new String[] {});
+		// Rows without both coordinates cannot be placed on the map.
+		for (int i = list.size() - 1; i >= 0; i--)
+			if (TextUtils.isEmpty(list.get(i).baiduy) || TextUtils.isEmpty(list.get(i).baidux))
+				list.remove(i);
 		if (list.size() == 0)
 		{
 			showToast(R.string.notrajectory);
@@ -291,6 +295,10 @@ public class Overlay extends ActivitySupportParent
 				return signIn;
 			}
 		}, sqlForLocationpoint(loginid), new String[] {});
+		// Rows without both coordinates cannot be placed on the map.
+		for (int i = list.size() - 1; i >= 0; i--)
+			if (TextUtils.isEmpty(list.get(i).baiduy) || TextUtils.isEmpty(list.get(i).baidux))
+				list.remove(i);
 		if (list.size() == 0)
 		{
 			showToast(R.string.notrajectory);
@@ -441,6 +449,10 @@ public class Overlay extends ActivitySupportParent
 				return signIn;
 			}
 		}, sqlForInitOne(loginid), new String[] {});
+		// Rows without both coordinates cannot be placed on the map.
+		for (int i = list.size() - 1; i >= 0; i--)
+			if (TextUtils.isEmpty(list.get(i).baiduy) || TextUtils.isEmpty(list.get(i).baidux))
+				list.remove(i);
 		// Rows come ordered by date, so index 0 is the start and the last index is the end.
 		if (list.size() == 0)
 		{
@@ -498,8 +510,8 @@ public class Overlay extends ActivitySupportParent
 			// 标折线
 			for (int i = 0; i < list.size(); i++)
 			{
-				// Only rows with both coordinates go into the line. The markers above parse every
-				// row without this check.
+				// Only rows with both coordinates go into the line; rows without them were already
+				// dropped above.
 				if (!TextUtils.isEmpty(list.get(i).baiduy) && !TextUtils.isEmpty(list.get(i).baidux))
 				{
 					LatLng p1 = new LatLng(Double.valueOf(list.get(i).baiduy), Double.valueOf(list

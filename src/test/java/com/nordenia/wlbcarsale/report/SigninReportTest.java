@@ -189,4 +189,16 @@ public class SigninReportTest {
 		map.findViewById(R.id.reset).performClick();
 		assertTrue(map.findViewById(R.id.clear).isEnabled());
 	}
+
+	@Test
+	public void signInsWithoutAPositionAreLeftOffTheMaps() throws Exception {
+		String insert = "insert into t_store_signin (loginid, loginname, details, address, date, mobileno, baidux, baiduy)"
+				+ " values ('00001', '张三', '', '', ?, '', ?, ?)";
+		db.getDatabase().execSQL(insert, new Object[] { "2026-12-01 09:00", "121.4737", "31.2304" });
+		db.getDatabase().execSQL(insert, new Object[] { "2026-12-01 10:00", "", "" });
+		Intent intent = new Intent().putExtra("loginid", "00001");
+		assertEquals(1, mapItems(intent).size());
+		Activity twin = Robolectric.buildActivity(com.nordenia.wlbcommon.storemanagement.Overlay.class, intent).setup().get();
+		assertTrue(!twin.isFinishing());
+	}
 }
