@@ -548,9 +548,11 @@ public class Overlay extends ActivitySupportParent
 	public void resetOverlay(View view)
 	{
 		clearOverlay(null);
-		// This always rebuilds through initOverlayData, even when the screen was opened with
-		// "rec".
-		initOverlayData();
+		// Rebuilds what onCreate showed: the single record when the screen was opened with "rec".
+		if (getIntent().hasExtra("rec"))
+			initLocationPointData();
+		else
+			initOverlayData();
 
 	}
 
