@@ -420,11 +420,12 @@ public class NoticeEditActivity extends ActivitySupportParent implements View.On
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								// 点击确定，删除图片
+								// 点击确定，删除图片(只删选择照片时复制的文件,不删用户相册中的原图)
 								String path = photos.get(index);
 								photos.remove(index);
 								photoDisplay.setmPaths(photos);
-								ImageTools.deletePhoto(path);
+								if (path.startsWith(ImageTools.getPhotoPathWithDicName(mContext, "selectmedia")))
+									ImageTools.deletePhoto(path);
 							}
 						})
 				.setNegativeButton(R.string.cancel,

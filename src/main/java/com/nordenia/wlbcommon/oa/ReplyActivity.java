@@ -172,12 +172,14 @@ public class ReplyActivity extends ActivitySupportParent implements View.OnClick
                 .setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // The path is read before removal and the file is deleted after the
-                        // display is updated, so the list and the view change together.
+                        // The path is read before removal and, after the display is updated, the
+                        // file is deleted only if it is the picker's own copy: a photo picked by its
+                        // path is the user's original.
                         String path = photos.get(index);
                         photos.remove(index);
                         photoDisplay.setmPaths(photos);
-                        ImageTools.deletePhoto(path);
+                        if (path.startsWith(ImageTools.getPhotoPathWithDicName(mContext, "selectmedia")))
+                            ImageTools.deletePhoto(path);
 
                     }
                 }).setNegativeButton(R.string.cancel,

@@ -29,13 +29,16 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.nordenia.erpstub.ErpServer;
 import com.nordenia.test.AppTestEnv;
 import com.nordenia.wlbcommon.R;
+import com.nordenia.wlbcommon.companyplatform.SelectMediaActivity;
 import com.nordenia.wlbcommon.model.NoticeModel;
 import com.nordenia.wlbcommon.util.CommonUtil;
 import com.nordenia.wlbcompanyplatform.companyinfo.NoticesInfo;
@@ -171,6 +174,33 @@ public class NoticesTest {
 		assertEquals("端午节放假通知", replied.title);
 		assertEquals(1, replied.replaycount);
 		assertEquals(2, board.noticesFragment.noticelist.size());
+	}
+
+	@Test
+	public void photoPickedFromTheAlbumAndRemovedFromAReplyStaysOnThePhone() throws Exception {
+		server = AppTestEnv.startServer();
+		AppTestEnv.login(server, "00001");
+		NoticeDetail detail = openDetail(openBoard(2), 1);
+		detail.findViewById(R.id.notice_reply).performClick();
+		ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, shadowOf(detail).getNextStartedActivity())
+				.setup().get();
+		File photo = File.createTempFile("album", ".jpg");
+		reply.findViewById(R.id.tochoosepic).performClick();
+		Intent media = shadowOf(reply).getNextStartedActivity();
+		SelectMediaActivity picker = Robolectric.buildActivity(SelectMediaActivity.class, media).setup().get();
+		picker.findViewById(R.id.select_media_album).performClick();
+		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		picker.findViewById(R.id.select_media_done).performClick();
+		shadowOf(reply).receiveResult(media, Activity.RESULT_OK, resultOf(picker));
+
+		ViewGroup thumbs = (ViewGroup) ((ViewGroup) reply.findViewById(R.id.hp)).getChildAt(0);
+		assertEquals(1, thumbs.getChildCount());
+		thumbs.getChildAt(0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, thumbs.getChildCount());
+		assertTrue(photo.exists());
 	}
 
 	@Test
