@@ -115,7 +115,7 @@ public class LoginOfflineParentActivity extends LinkSetParentActivity implements
 		String serverguid = "";
 		serverguid = util.getServerGUID();
 		boolean existversion = SQLiteTemplate.getDBInstance(mContext, serverguid).getStringFromSQL("select 1 from t_sys_serverconfig where name = 'DBVersion' ", null).equals("1");
-		return !existversion;
+		return !existversion || !isMobileAppVersionEqualsServer();//没有版本号或版本与手机端不一致(检查移动端版本是否与下载的演示数据->数据库中的版本一致)
 	}
 
 	/**
@@ -155,20 +155,18 @@ public class LoginOfflineParentActivity extends LinkSetParentActivity implements
 			@Override
 			public void onClick(View v) {
 				setDemoData();//设置本地保存的演示账套数据
-				if (isMobileAppVersionEqualsServer()) {//检查移动端版本是否与下载的演示数据->数据库中的版本一致
 
-					String guid = util.getServerGUID();
-					String url = String.format("http://%s:%s/uPhoneServer.pas", util.getServerAddress(), util.getServerPort());
+				String guid = util.getServerGUID();
+				String url = String.format("http://%s:%s/uPhoneServer.pas", util.getServerAddress(), util.getServerPort());
 
-					if (!everinstallUtil.getEverInstall()) {//如果不是第一次安装的新版需要检查演示账套的db文件是否为最新版
-						if (guid != null && !guid.equals(""))
-							downloadDiff(url, guid, true);
+				if (!everinstallUtil.getEverInstall()) {//如果不是第一次安装的新版需要检查演示账套的db文件是否为最新版
+					if (guid != null && !guid.equals(""))
+						downloadDiff(url, guid, true);
+				} else {
+					if (isDemoAccountDataNeedToBeUpdate()) {//如果数据库的版本号表示不是最新版需要重新下载
+						downloadDiff(url, guid, true);
 					} else {
-						if (isDemoAccountDataNeedToBeUpdate()) {//如果数据库的版本号表示不是最新版需要重新下载
-							downloadDiff(url, guid, true);
-						} else {
-							loginProcess();
-						}
+						loginProcess();
 					}
 				}
 			}

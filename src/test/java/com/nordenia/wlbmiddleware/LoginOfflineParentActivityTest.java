@@ -164,6 +164,23 @@ public class LoginOfflineParentActivityTest {
 	}
 
 	@Test
+	public void demoAccountHeldInAnOlderVersionIsDownloadedAgain() throws Exception {
+		WlbMiddlewareApplication.TESTSERVERIP = "127.0.0.1";
+		WlbMiddlewareApplication.TESTSERVERPORT = String.valueOf(server.getPort());
+		Robolectric.setupActivity(LoginOfflineParentActivity.class).findViewById(R.id.tv_yszt).performClick();
+		AppTestEnv.waitFor(() -> prefs.getIsAutoPasswd());
+		SQLiteTemplate demo = SQLiteTemplate.getDBInstance("demo");
+		demo.getDatabase().execSQL("update t_sys_serverconfig set value = '22' where name = 'DBVersion'");
+
+		server.clearRequests();
+		prefs.setIsAutoPasswd(false);
+		Robolectric.setupActivity(LoginOfflineParentActivity.class).findViewById(R.id.tv_yszt).performClick();
+		AppTestEnv.waitFor(() -> prefs.getIsAutoPasswd());
+		assertEquals("demo", server.lastRequest("GetDiffData").param("guid"));
+		assertEquals("23", demo.getStringFromSQL("select value from t_sys_serverconfig where name = 'DBVersion'", null));
+	}
+
+	@Test
 	public void updateDownloadsOnlyNewerBaseDataAndReplacesTheRest() throws Exception {
 		LoginOfflineParentActivity screen = openWithServerChosen();
 		SQLiteTemplate local = SQLiteTemplate.getDBInstance(guid);
