@@ -106,19 +106,28 @@ class MyPagerAdapter extends PagerAdapter
 		}));
 	 }
 	  
-	  // Inserted at index position, which must not exceed the container's current child count.
-	  container.addView(imgView, position);
+	  // The pager finds its pages by their keys, so their order among its children does not matter.
+	  container.addView(imgView);
+	  // One dot per page, at the page's index: the dots up to this page that are still missing are
+	  // added, so a jump to a later page or a page instantiated again adds no extra dot.
+	  for (int i = mLayout.getChildCount(); i <= position; i++) {
 	  ImageView dotView = new ImageView(mContext);
 	  dotView.setImageResource(R.drawable.dot1_w);
 	  // Page 0's dot uses dot2_w to mark it current. Every other dot uses dot1_w.
-	  if(position == 0){
+	  if(i == 0){
 		  dotView.setImageResource(R.drawable.dot2_w);
 	  }
-	  // One dot per instantiated page, at the same index as its image.
-	  mLayout.addView(dotView, position);
+	  mLayout.addView(dotView, i);
+	  }
 	  
 	  return imgView;
 	  
+  }
+
+  @Override
+  public void destroyItem(ViewGroup container, int position, Object object) 
+  {
+	  container.removeView((View) object);
   }
   
   /**商品图片适配器*/
@@ -174,19 +183,25 @@ class MyPagerAdapter extends PagerAdapter
     public View getView(final int position, View convertView, ViewGroup parent) 
     {
       ViewHolder holder;
-      // The image is resolved and loaded only when a row view is first inflated. Reused views keep
-      // their holder and image.
+      // A row view is inflated once and reused with its holder; the image is resolved and loaded
+      // for the row's position each time.
       if (convertView == null) 
       {
         //加载列表项布局
     	convertView = LayoutInflater.from(mContext).inflate(R.layout.item_imageview_listview, null);  
         holder = new ViewHolder();
         holder.img = (ImageView) convertView.findViewById(R.id.img);
+        convertView.setTag(holder);  
+      } else {  
+        holder = (ViewHolder) convertView.getTag();
+      } 
         // Concatenation turns null into "null", so only a real empty string gets the default
         // image.
         String picpath = ""+getItem(position).get("picpath");
         if("".equals(picpath)){
         	holder.path = picpath;
+        	// a reused row drops its former URL, so a load still running for it cannot land here
+        	holder.img.setTag(picpath);
         	holder.img.setImageResource(R.drawable.defualt_image);
         }
         else{
@@ -208,10 +223,6 @@ class MyPagerAdapter extends PagerAdapter
 				}
 			}));
         }
-        convertView.setTag(holder);  
-      } else {  
-        holder = (ViewHolder) convertView.getTag();
-      } 
       return convertView;
     }  
     

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,11 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -91,6 +98,40 @@ public class ProductSearchTest {
 		byte[] png = HttpAsyncTaskBase.readAll(in);
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(png, 4));
 		c.destroy();
+	}
+
+	@Test
+	public void picturePagerJumpsToALaterPageAndBackWithOneDotPerPage() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		ViewPager pager = new ViewPager(a);
+		LinearLayout dots = new LinearLayout(a);
+		LinearLayout root = new LinearLayout(a);
+		root.addView(pager, 320, 240);
+		root.addView(dots);
+		a.setContentView(root);
+		List<Map<String, String>> pictures = new ArrayList<Map<String, String>>();
+		for (int i = 0; i < 5; i++) {
+			pictures.add(Collections.singletonMap("name", "p" + i + ".jpg"));
+		}
+		pager.setAdapter(new MyPagerAdapter(a, pictures, pager, dots));
+		pager.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		pager.setCurrentItem(0, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, dots.getChildCount());
+		assertEquals(2, pager.getChildCount());
+	}
+
+	@Test
+	public void pictureRowReusedForAnotherPositionShowsThatPositionsPicture() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		ListView list = new ListView(a);
+		List<Map<String, String>> pictures = new ArrayList<Map<String, String>>();
+		pictures.add(Collections.singletonMap("picpath", ""));
+		pictures.add(Collections.singletonMap("picpath", "Pics/PTypeImages/p1.jpg"));
+		MyPagerAdapter.PictureAdapter rows = new MyPagerAdapter().new PictureAdapter(a, pictures, list);
+		View row = rows.getView(1, rows.getView(0, null, list), list);
+		assertEquals(ImageTools.getUrl("Pics/PTypeImages/p1.jpg", a), row.findViewById(R.id.img).getTag());
 	}
 
 	@Test
