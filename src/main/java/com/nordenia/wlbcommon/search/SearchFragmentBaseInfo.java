@@ -37,8 +37,8 @@ public class SearchFragmentBaseInfo extends BaseFragment implements
 		View.OnClickListener,AdapterView.OnItemSelectedListener {
 
 	/**
-	 * Single shared instance; the context from the first getInstance call is kept until the
-	 * fragment is attached, then it is the activity's.
+	 * Shared instance, made anew while the kept one is added to another screen; the context from
+	 * getInstance is kept until the fragment is attached, then it is the activity's.
 	 */
 	private static SearchFragmentBaseInfo f;
 	private EditText et_projectname, et_projectstandard, et_projectstock;
@@ -89,7 +89,7 @@ public class SearchFragmentBaseInfo extends BaseFragment implements
 	 */
 	public static SearchFragmentBaseInfo getInstance(Context context) {
 
-		if (f == null) {
+		if (f == null || f.isAdded()) {
 			f = new SearchFragmentBaseInfo(context);
 		}
 		return f;

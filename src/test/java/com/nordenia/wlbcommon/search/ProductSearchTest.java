@@ -101,6 +101,25 @@ public class ProductSearchTest {
 	}
 
 	@Test
+	public void productSearchOpenedOverItselfShowsItsOwnBaseInfoAndTheFirstStillOpensPictures() throws Exception {
+		final SearchProjectActivity first = Robolectric.buildActivity(SearchProjectActivity.class).setup().get();
+		ActivityController<SearchProjectActivity> c = Robolectric.buildActivity(SearchProjectActivity.class).setup();
+		final SearchProjectActivity second = c.get();
+		((EditText) second.findViewById(R.id.edittext_searchtext)).setText("16921000100032");
+		second.findViewById(R.id.button_search).performClick();
+		assertEquals("冰红茶", text(second.getWindow().getDecorView(), R.id.et_projectname));
+		final LinearLayout stocks = (LinearLayout) second.findViewById(R.id.ll_stockrows);
+		AppTestEnv.waitFor(() -> stocks.getChildCount() == 3);
+		c.pause().stop().destroy();
+
+		((EditText) first.findViewById(R.id.edittext_searchtext)).setText("16921000100032");
+		first.findViewById(R.id.button_search).performClick();
+		first.findViewById(R.id.btn_projectsearchunitbycode).performClick();
+		AppTestEnv.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+		assertEquals(ImageBrowseActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void picturePagerJumpsToALaterPageAndBackWithOneDotPerPage() {
 		Activity a = Robolectric.setupActivity(Activity.class);
 		ViewPager pager = new ViewPager(a);
