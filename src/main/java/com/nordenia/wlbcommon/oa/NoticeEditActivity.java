@@ -270,9 +270,10 @@ public class NoticeEditActivity extends ActivitySupportParent implements View.On
 								// stop the rest from loading.
 								try {
 									JSONObject jsonObject = result.getJSONObject(i);
-									announcementName.add(jsonObject.getString("name"));
+									String name = jsonObject.getString("name");
 									announcementId.add(jsonObject
 											.getInt("id"));
+									announcementName.add(name);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

@@ -78,9 +78,10 @@ class MyPagerAdapter extends PagerAdapter
   public Object instantiateItem(ViewGroup container, int position) 
   {
 	 ImageView imgView = new ImageView(mContext);
-	 // The "name" entry is appended. For example "a.jpg" gives "Pics/PTypeImages/a.jpg", and a
-	 // missing key appends the text "null".
-	 String picpath = "Pics/PTypeImages/" + mList.get(position).get("name");
+	 // The "name" entry is appended. For example "a.jpg" gives "Pics/PTypeImages/a.jpg"; an entry
+	 // with no name gets the default image.
+	 Object name = mList.get(position).get("name");
+	 String picpath = name == null || "".equals(name) ? "" : "Pics/PTypeImages/" + name;
 	 if("".equals(picpath))
 	 {
 		 imgView.setImageResource(R.drawable.defualt_image);

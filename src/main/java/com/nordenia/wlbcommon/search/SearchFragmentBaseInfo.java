@@ -64,7 +64,8 @@ public class SearchFragmentBaseInfo extends BaseFragment implements
 			// shows 10.
 			if(!spinner_projectunit.getItemAtPosition(0).equals("")){
 				unitrate=getUnitrate(ptypeid);
-				et_projectstock.setText(ComFunc.keep4digits(stockqty/unitrate));
+				// a unit without a rate has no stock to show
+				et_projectstock.setText(unitrate == 0 ? "" : ComFunc.keep4digits(stockqty/unitrate));
 			}
 		}
 	};
@@ -178,13 +179,14 @@ public class SearchFragmentBaseInfo extends BaseFragment implements
 	private double getUnitrate(String key) {
 
 		SQLiteTemplate db = SQLiteTemplate.getDBInstance();
+		unitrate=1;
 
 	db.queryForList(new SQLiteTemplate.RowMapper<Double>(){
 
 			@Override
 			public Double mapRow(Cursor cursor, int index) {
 				// Unit "1" is the base unit with a rate of 1, "2" uses unitrate1, and "3" uses
-				// unitrate2. Any other value, or no matching row, leaves the previous unitrate.
+				// unitrate2. Any other value, or no matching row, leaves the rate at 1.
 				if (util.getunit().equals("1")) {
 
 					unitrate=1;

@@ -142,7 +142,7 @@ public class HorizontalPhotoDisplay extends HorizontalScrollView {
             container.addView(img);
             String path = photo_paths.get(i);
             // local paths without a scheme are loaded as files
-            if(!path.contains("http") && !path.contains("file://"))
+            if(!path.startsWith("http") && !path.startsWith("file://"))
             {
                 path = "file://"+path;
             }
