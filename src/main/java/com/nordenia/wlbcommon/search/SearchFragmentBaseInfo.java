@@ -37,8 +37,8 @@ public class SearchFragmentBaseInfo extends BaseFragment implements
 		View.OnClickListener,AdapterView.OnItemSelectedListener {
 
 	/**
-	 * Single shared instance; the context from the first getInstance call is kept until the
-	 * fragment is attached, then it is the activity's.
+	 * Shared instance, made anew while the kept one is added to another screen; the context from
+	 * getInstance is kept until the fragment is attached, then it is the activity's.
 	 */
 	private static SearchFragmentBaseInfo f;
 	private EditText et_projectname, et_projectstandard, et_projectstock;
@@ -64,7 +64,8 @@ public class SearchFragmentBaseInfo extends BaseFragment implements
 			// shows 10.
 			if(!spinner_projectunit.getItemAtPosition(0).equals("")){
 				unitrate=getUnitrate(ptypeid);
-				et_projectstock.setText(ComFunc.keep4digits(stockqty/unitrate));
+				// a unit without a rate has no stock to show
+				et_projectstock.setText(unitrate == 0 ? "" : ComFunc.keep4digits(stockqty/unitrate));
 			}
 		}
 	};
@@ -89,7 +90,7 @@ public class SearchFragmentBaseInfo extends BaseFragment implements
 	 */
 	public static SearchFragmentBaseInfo getInstance(Context context) {
 
-		if (f == null) {
+		if (f == null || f.isAdded()) {
 			f = new SearchFragmentBaseInfo(context);
 		}
 		return f;
@@ -178,13 +179,14 @@ public class SearchFragmentBaseInfo extends BaseFragment implements
 	private double getUnitrate(String key) {
 
 		SQLiteTemplate db = SQLiteTemplate.getDBInstance();
+		unitrate=1;
 
 	db.queryForList(new SQLiteTemplate.RowMapper<Double>(){
 
 			@Override
 			public Double mapRow(Cursor cursor, int index) {
 				// Unit "1" is the base unit with a rate of 1, "2" uses unitrate1, and "3" uses
-				// unitrate2. Any other value, or no matching row, leaves the previous unitrate.
+				// unitrate2. Any other value, or no matching row, leaves the rate at 1.
 				if (util.getunit().equals("1")) {
 
 					unitrate=1;
