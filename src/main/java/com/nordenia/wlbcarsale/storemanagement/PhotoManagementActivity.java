@@ -40,6 +40,7 @@ import com.nordenia.wlbmiddleware.task.HttpAsyncTaskBase;
 import com.nordenia.wlbmiddleware.util.ImageTools;
 import com.nordenia.wlbmiddleware.view.HorizontalPhotoDisplay;
 
+import java.io.File;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -293,8 +294,9 @@ public class PhotoManagementActivity extends ActivitySupportParent implements
 
 							public void onClick(DialogInterface dialog, int which) {
 								// The two lists are index-aligned: position i in the watermarked
-								// list came from original i. Both files are removed from the lists
-								// and deleted from storage.
+								// list came from original i. Both are removed from the lists; the
+								// original is deleted only if it is the picker's own copy, since a
+								// photo picked by its path is the user's own file.
 								String path = watermaskPhotos.get(index);
 								String originalPath = originalPhotoPaths.get(index);
 								watermaskPhotos.remove(path);
@@ -308,12 +310,14 @@ public class PhotoManagementActivity extends ActivitySupportParent implements
 								originalPhotoPaths.remove(originalPath);
 								watermaskPicnames = new StringBuilder("");
 								for (int i = 0; i < watermaskPhotos.size(); i++) {
+									// the names only, as the other lists of names hold them
 									watermaskPicnames
-											.append(watermaskPhotos.get(i)
+											.append(new File(watermaskPhotos.get(i)).getName()
 													+ ",");
 								}
 								ImageTools.deletePhoto(path);
-								ImageTools.deletePhoto(originalPath);
+								if (originalPath.startsWith(ImageTools.getPhotoPathWithDicName(mContext, "selectmedia")))
+									ImageTools.deletePhoto(originalPath);
 							}
 						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -22,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
@@ -37,11 +39,13 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
@@ -198,9 +202,18 @@ public class StorePhotosTest {
 		Intent album = new Intent();
 		album.setClipData(ClipData.newRawUri("", photoFile("albuma")));
 		album.getClipData().addItem(new ClipData.Item(photoFile("albumb")));
+		Uri removed = photoFile("albumc");
+		album.getClipData().addItem(new ClipData.Item(removed));
 		answer(media, album);
 		media.findViewById(com.nordenia.wlbcommon.R.id.select_media_done).performClick();
 		answer(screen, shadowOf(media).getResultIntent());
+		// a photo taken off the upload stays in the user's album
+		ViewGroup thumbs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.hp)).getChildAt(0);
+		thumbs.getChildAt(2).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, thumbs.getChildCount());
+		assertTrue(new File(removed.getPath()).exists());
 
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_upload));
 		AppTestEnv.waitFor(() -> screen.getString(R.string.uploadright).equals(ShadowToast.getTextOfLatestToast()));
