@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -102,9 +101,7 @@ public class Overlay extends CarSaleParent {
 				+" join (select loginid,max(date) as date from t_store_signin where date >=? and date<=? group by loginid) b"
 				+" on a.loginid = b.loginid and a.date = b.date ",new String[]{startDate,endDate});
 		// Rows without both coordinates cannot be placed on the map.
-		for (int i = list.size() - 1; i >= 0; i--)
-			if (TextUtils.isEmpty(list.get(i).baiduy) || TextUtils.isEmpty(list.get(i).baidux))
-				list.remove(i);
+		com.nordenia.wlbcommon.storemanagement.Overlay.removeWithoutPosition(list);
 		
 		Log.v("--------listsize", String.valueOf(list.size()));
 		if (list.size()!=0) {
@@ -204,9 +201,7 @@ public class Overlay extends CarSaleParent {
             }
         },"select loginid,loginname,details,address,date,mobileno,baidux,baiduy from t_store_signin where loginid=? and date >=? and date<=? order by loginid,date ",new String[]{loginid,startDate,endDate});
 		// Rows without both coordinates cannot be placed on the map.
-		for (int i = list.size() - 1; i >= 0; i--)
-			if (TextUtils.isEmpty(list.get(i).baiduy) || TextUtils.isEmpty(list.get(i).baidux))
-				list.remove(i);
+		com.nordenia.wlbcommon.storemanagement.Overlay.removeWithoutPosition(list);
 		
 		if (list.size()!=0) {
 		if (mOverlay == null) // one overlay holds the markers of every loginid

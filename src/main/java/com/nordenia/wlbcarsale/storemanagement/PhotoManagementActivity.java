@@ -316,7 +316,7 @@ public class PhotoManagementActivity extends ActivitySupportParent implements
 													+ ",");
 								}
 								ImageTools.deletePhoto(path);
-								if (originalPath.startsWith(ImageTools.getPhotoPathWithDicName(mContext, "selectmedia")))
+								if (ImageTools.isPickerCopy(mContext, originalPath))
 									ImageTools.deletePhoto(originalPath);
 							}
 						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -425,7 +425,7 @@ public class NoticeEditActivity extends ActivitySupportParent implements View.On
 								String path = photos.get(index);
 								photos.remove(index);
 								photoDisplay.setmPaths(photos);
-								if (path.startsWith(ImageTools.getPhotoPathWithDicName(mContext, "selectmedia")))
+								if (ImageTools.isPickerCopy(mContext, path))
 									ImageTools.deletePhoto(path);
 							}
 						})

@@ -178,7 +178,7 @@ public class ReplyActivity extends ActivitySupportParent implements View.OnClick
                         String path = photos.get(index);
                         photos.remove(index);
                         photoDisplay.setmPaths(photos);
-                        if (path.startsWith(ImageTools.getPhotoPathWithDicName(mContext, "selectmedia")))
+                        if (ImageTools.isPickerCopy(mContext, path))
                             ImageTools.deletePhoto(path);
 
                     }

@@ -191,6 +191,20 @@ public class Overlay extends ActivitySupportParent
 		return list;
 	}
 
+	// Rows without both coordinates cannot be placed on the map. The list passed in is changed in
+	// place and returned.
+	public static List<SignInModel> removeWithoutPosition(List<SignInModel> list)
+	{
+		for (int i = list.size() - 1; i >= 0; i--)
+		{
+			if (TextUtils.isEmpty(list.get(i).baiduy) || TextUtils.isEmpty(list.get(i).baidux))
+			{
+				list.remove(i);
+			}
+		}
+		return list;
+	}
+
 	// 获取所有最近一条轨迹点
 	private String sqlForLastPoint()
 	{
@@ -241,10 +255,7 @@ public class Overlay extends ActivitySupportParent
 				return signIn;
 			}
 		}, sqlForLastPoint(), new String[] {});
-		// Rows without both coordinates cannot be placed on the map.
-		for (int i = list.size() - 1; i >= 0; i--)
-			if (TextUtils.isEmpty(list.get(i).baiduy) || TextUtils.isEmpty(list.get(i).baidux))
-				list.remove(i);
+		removeWithoutPosition(list);
 		if (list.size() == 0)
 		{
 			showToast(R.string.notrajectory);
@@ -295,10 +306,7 @@ public class Overlay extends ActivitySupportParent
 				return signIn;
 			}
 		}, sqlForLocationpoint(loginid), new String[] {});
-		// Rows without both coordinates cannot be placed on the map.
-		for (int i = list.size() - 1; i >= 0; i--)
-			if (TextUtils.isEmpty(list.get(i).baiduy) || TextUtils.isEmpty(list.get(i).baidux))
-				list.remove(i);
+		removeWithoutPosition(list);
 		if (list.size() == 0)
 		{
 			showToast(R.string.notrajectory);
@@ -449,10 +457,7 @@ public class Overlay extends ActivitySupportParent
 				return signIn;
 			}
 		}, sqlForInitOne(loginid), new String[] {});
-		// Rows without both coordinates cannot be placed on the map.
-		for (int i = list.size() - 1; i >= 0; i--)
-			if (TextUtils.isEmpty(list.get(i).baiduy) || TextUtils.isEmpty(list.get(i).baidux))
-				list.remove(i);
+		removeWithoutPosition(list);
 		// Rows come ordered by date, so index 0 is the start and the last index is the end.
 		if (list.size() == 0)
 		{
