@@ -328,28 +328,28 @@ public class UsersConfig extends CarSaleParent implements View.OnClickListener {
         if (resultCode == RESULT_OK) {
             // The request code routes each picker's result to its field and config key. A code not
             // listed here is ignored, and other result codes are passed straight to super.
-            if (requestCode == 6) {
+            if (requestCode == REQUEST_CTYPE) {
                 // The tag keeps the picked typeid next to the displayed name.
                 tvCtype.setTag(data.getExtras().getString("typeid"));
                 tvCtype.setText(data.getExtras().getString("name"));
                 setConfig("ctype", data.getExtras().getString("typeid"));
-            } else if (requestCode == 3) {
+            } else if (requestCode == REQUEST_KTYPE) {
                 tvInKtype.setTag(data.getExtras().getString("typeid"));
                 tvInKtype.setText(data.getExtras().getString("name"));
                 setConfig("inktype", data.getExtras().getString("typeid"));
-            } else if (requestCode == 10) {
+            } else if (requestCode == REQUEST_KTYPE2) {
                 tvOutKtype.setTag(data.getExtras().getString("typeid"));
                 tvOutKtype.setText(data.getExtras().getString("name"));
                 setConfig("outktype", data.getExtras().getString("typeid"));
-            } else if (requestCode == 2) {
+            } else if (requestCode == REQUEST_ETYPE) {
                 tvEtype.setTag(data.getExtras().getString("typeid"));
                 tvEtype.setText(data.getExtras().getString("name"));
                 setConfig("etype", data.getExtras().getString("typeid"));
-            } else if (requestCode == 18) {
+            } else if (requestCode == REQUEST_ATYPE) {
                 tvReceiveAccount.setTag(data.getExtras().getString("typeid"));
                 tvReceiveAccount.setText(data.getExtras().getString("name"));
                 setConfig("receiveaccount", data.getExtras().getString("typeid"));
-            } else if (requestCode == 5) {
+            } else if (requestCode == REQUEST_BTYPE) {
                 tvVendor.setTag(data.getExtras().getString("typeid"));
                 tvVendor.setText(data.getExtras().getString("name"));
                 setConfig("btype", data.getExtras().getString("typeid"));
