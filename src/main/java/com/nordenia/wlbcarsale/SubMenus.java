@@ -62,7 +62,7 @@ public class SubMenus extends SubMenusParent {
 				CarSaleBillList.class, 0);
 		// The bluetooth entry appears only when t_sys_config holds a true 'blinkbluetooth' value.
 		// Its id is negative, so it skips the permission check. It has no class to open.
-		boolean blinkbluetooth = (boolean) db
+		boolean blinkbluetooth = db
 				.getBooleanFromSQL(
 						"select value from t_sys_config where name = 'blinkbluetooth'",
 						null);
