@@ -31,7 +31,6 @@ public class QuickMenuModel {
 		// Returns 0 when the application or database is missing or when any exception occurs.
 		int returnvalue = 0;
 		try {
-			WlbMiddlewareApplication.getInstance();
 			if (WlbMiddlewareApplication.getInstance() != null) {
 				// Uses the shared database instance when the given template or its database is
 				// null.
