@@ -227,7 +227,7 @@ public class ChooseClientWithLocation extends BaseInfoActivity {
 	private void getClientList(final String latitude, final String longitude,
 			final int offset) {
 		if (!ComFunc.isNetworkAvailable(mContext)) {
-			showToast(Integer.valueOf(R.string.network_error));
+			showToast(R.string.network_error);
 		} else {
 			// 初次检索，清除需要预加载的纪律
 			if (offset == 0) {
@@ -302,7 +302,7 @@ public class ChooseClientWithLocation extends BaseInfoActivity {
 						public void doHttpError() {
 							mListView.loadComplete(recordCount);
 							isLoading = false;
-							showToast(Integer.valueOf(R.string.connect_error));
+							showToast(R.string.connect_error);
 						}
 					}, false);
 		}

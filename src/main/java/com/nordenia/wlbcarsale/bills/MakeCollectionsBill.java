@@ -284,7 +284,7 @@ public class MakeCollectionsBill extends AllBillParent {
 		} else {
 			MenuInflater inflater = new MenuInflater(getApplicationContext());
 			inflater.inflate(R.menu.menu_makecollectionsbill, menu);
-			MenuItem it = (MenuItem) menu
+			MenuItem it = menu
 					.findItem(R.id.abtn_overflowmenu_attachment);
 			it.setVisible(showAttachmentMenu());
 		}

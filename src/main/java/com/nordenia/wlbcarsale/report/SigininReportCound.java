@@ -363,7 +363,7 @@ public class SigininReportCound extends CarSaleParent implements View.OnClickLis
 			db.getDatabase().beginTransaction();
 			try {
 				for (int i = 0; i < result.length(); i++) {
-					JSONObject jObj = (JSONObject) result.getJSONObject(i);
+					JSONObject jObj = result.getJSONObject(i);
 					ContentValues cv = new ContentValues();
 					cv.put("loginid",jObj.getString("userrec"));
 					cv.put("loginname",jObj.getString("efullname"));

@@ -229,7 +229,7 @@ public class BaseClassInfoActivity extends ActivitySupportParent{
                         }
                     }
 
-                    JSONArray classList= (JSONArray)object.getJSONObject("json").getJSONArray("classdata");
+                    JSONArray classList= object.getJSONObject("json").getJSONArray("classdata");
                     if(classList!= null) {
                         // An empty page ends loading at the current list size and skips the
                         // message toast.
