@@ -695,8 +695,7 @@ public class ChooseBillWithCtype extends ActivitySupportParent implements
 
 			JSONArray ndxArray = result.getJSONArray("ndxlist");
 			if (ndxArray.length() > 0) {
-				// The 20 here equals MAXPAGELENGTH_NDXLIST, the page size sent as ndxpagesize.
-				this.choosebill_eplistview.hidePullLoad(ndxArray.length(), 20);
+				this.choosebill_eplistview.hidePullLoad(ndxArray.length(), MAXPAGELENGTH_NDXLIST);
 				refreshListViewWithData(ndxArray);
 			} else {
 				this.choosebill_eplistview.hidePullLoad(0);

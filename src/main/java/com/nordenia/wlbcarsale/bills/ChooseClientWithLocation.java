@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.nordenia.wlbcarsale.R;
@@ -176,7 +177,7 @@ public class ChooseClientWithLocation extends BaseInfoActivity {
 
 						@Override
 						public void doHttpError() {
-							showToast("获取数据失败", 0);
+							showToast("获取数据失败", Toast.LENGTH_SHORT);
 							// A failure on the first fetch unchecks the box. Lowering the count
 							// keeps a later retry from taking the shortcut.
 							if (mcbxShowPre.isChecked()  && tempListCount == 0)

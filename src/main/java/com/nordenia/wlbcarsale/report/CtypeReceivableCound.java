@@ -108,7 +108,7 @@ public class CtypeReceivableCound extends CarSaleParent implements View.OnClickL
 		 // Data is only read on RESULT_OK, and its extras are taken to be present.
 		 if (resultCode == RESULT_OK) {
 			 switch (requestCode) {
-			 case 6:
+			 case REQUEST_CTYPE:
 				  // The same typeid goes into the view's tag and into ctypeid, which search()
 				  // sends.
 				  tvCtype.setTag(data.getExtras().getString("typeid"));

@@ -66,7 +66,7 @@ public class Business_CTypeDetail_Activity extends ActivitySupportParent {
 				// Only these two location result codes are treated as a fix. Any other code shows
 				// a toast, and the network-unavailable message takes priority over the generic
 				// one.
-				if (location.getLocType() == 61 || location.getLocType() == 161) {
+				if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					// 定位成功时停止定位
 					if (mLocClient.isStarted()) {
 						// Without this stop, every further fix would send another
