@@ -268,7 +268,7 @@ public class ChooseBillWithCtype extends ActivitySupportParent implements
 
 				HttpOrderParam tempParam = new HttpOrderParam("0",
 						orderParam.getLongitude(), orderParam.getLatitude(),
-						edittext_searchtext.getText().toString().trim().trim(),
+						edittext_searchtext.getText().toString().trim(),
 						"", "0");
 
 				closeInput();

@@ -342,7 +342,7 @@ public class EmployeeDailySaleReport extends ActivitySupportParent {
 		};
 
 		// Three loginid/date pairs, matching the three placeholder pairs in order.
-		db.queryForList(rm, sql + "", new String[] { WlbMiddlewareApplication.OPERATORID, date, WlbMiddlewareApplication.OPERATORID, date, WlbMiddlewareApplication.OPERATORID, date });
+		db.queryForList(rm, sql, new String[] { WlbMiddlewareApplication.OPERATORID, date, WlbMiddlewareApplication.OPERATORID, date, WlbMiddlewareApplication.OPERATORID, date });
 		return array;
 	}
 

@@ -45,8 +45,7 @@ public class CtypeSaleListActivity extends ReportSaleListParentActivity {
 		tvqty.setText(model.getQty());
 		// The income text arrives already formatted by the search screen, label and currency sign
 		// included.
-		String total = model.getIncome();
-		tvincome.setText(total);
+		tvincome.setText(model.getIncome());
 		
 		return relativeLayout;
 	}

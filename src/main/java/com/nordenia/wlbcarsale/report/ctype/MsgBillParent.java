@@ -167,7 +167,6 @@ public class MsgBillParent extends ActivitySupportParent {
 	}
 
 	private String json() {
-		String strjson = "";
 		JSONObject obj = new JSONObject();
 		try {
 			// With org.json, putting a null value removes the key, so a missing intent extra is
@@ -177,8 +176,7 @@ public class MsgBillParent extends ActivitySupportParent {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		strjson = obj.toString();
-		return strjson;
+		return obj.toString();
 	}
 
 	protected void doSuccess(JSONObject result) {

@@ -623,8 +623,7 @@ public class ReceiveCheckActivity extends ActivitySupportParent implements View.
 			model.isOpen = true;
 			// Rebuilds the children from all loaded rows, so rows from pages loaded after the last
 			// rebuild show up.
-			ArrayList<ReceiveCheckModel> childlist = childList(model);
-			model.childlist = childlist;
+			model.childlist = childList(model);
 			grouplist.remove(groupPosition);
 			grouplist.add(groupPosition, model);
 		}
