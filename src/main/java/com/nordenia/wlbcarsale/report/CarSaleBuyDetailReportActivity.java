@@ -4,14 +4,12 @@ import com.nordenia.wlbcarsale.bills.CarSaleBillFactory;
 import com.nordenia.wlbcommon.bills.BillFactory;
 import com.nordenia.wlbcommon.report.BuyDetailReportActivity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class CarSaleBuyDetailReportActivity extends BuyDetailReportActivity {
 
 	@Override
 	protected void onListItemClick(int listLocation) {
-		Map<String, Object> mapOld = new HashMap<String, Object>();
 		Map<String, Object> map = mList.get(listLocation); // 获得数据源
 		BillFactory bill = new CarSaleBillFactory(mContext, db); // bill工厂类
 		// Every row needs numeric vchtype and vchcode; a missing key throws NullPointerException,

@@ -5,7 +5,6 @@ import com.nordenia.wlbcarsale.bills.CarSaleBillFactory;
 import com.nordenia.wlbcommon.bills.BillFactory;
 import com.nordenia.wlbcommon.report.DraftReportActivity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /*
@@ -15,7 +14,6 @@ public class CarSaleDraftReportActivity extends DraftReportActivity {
 
 	@Override
 	protected void onListItemClick(int listLocation) {
-		Map<String, Object> mapOld = new HashMap<String, Object>();
 		Map<String, Object> map = mList.get(listLocation); // 获得数据源
 		BillFactory bill = new CarSaleBillFactory(mContext, db); // bill工厂类
 		// A row without numeric vchtype and vchcode throws here.

@@ -5,7 +5,6 @@ import com.nordenia.wlbcarsale.bills.CarSaleBillFactory;
 import com.nordenia.wlbcommon.bills.BillFactory;
 import com.nordenia.wlbcommon.report.ProcessReportActivity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 //处理中...,预订单,流程控制
@@ -13,7 +12,6 @@ public class CarSaleProcessReportActivity extends ProcessReportActivity {
 	@Override
 	protected void onListItemClick(int listLocation) {
 
-		Map<String, Object> mapOld = new HashMap<String, Object>();
 		Map<String, Object> map = mList.get(listLocation); // 获得数据源
 		BillFactory bill = new CarSaleBillFactory(mContext, db); // bill工厂类
 		// A row without numeric vchtype and vchcode throws here.
