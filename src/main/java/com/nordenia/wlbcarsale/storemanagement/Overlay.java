@@ -253,7 +253,7 @@ public class Overlay extends CarSaleParent {
 		mResetBtn.setEnabled(false);
 		mClearBtn.setEnabled(true);
 		viewCache = getLayoutInflater().inflate(R.layout.custom_text_view, null);
-		popupInfo = (View) viewCache.findViewById(R.id.popinfo);
+		popupInfo = viewCache.findViewById(R.id.popinfo);
 		popupText = (TextView) viewCache.findViewById(R.id.textcache);
 		
 		button = new Button(this);
@@ -269,8 +269,8 @@ public class Overlay extends CarSaleParent {
 				// swaps its marker.
 				if (0 == index) {
 					pop.hidePop();
-					GeoPoint p = new GeoPoint((int) (mCurItem.getPoint().getLatitudeE6() + 5000),
-							(int) (mCurItem.getPoint().getLongitudeE6() + 5000));
+					GeoPoint p = new GeoPoint(mCurItem.getPoint().getLatitudeE6() + 5000,
+							mCurItem.getPoint().getLongitudeE6() + 5000);
 					mCurItem.setGeoPoint(p);
 					mOverlay.updateItem(mCurItem);
 					mMapView.refresh();

@@ -228,7 +228,7 @@ public class StoreResultParentActivity extends ActivitySupport
 		if (!isLoading) {
 			isLoading = true;
 			if (grouplist.size() > 0) {
-				ResultModel item = (ResultModel) grouplist
+				ResultModel item = grouplist
 						.get(grouplist.size() - 1);
 				rec = item.rec + "";
 			}
