@@ -118,7 +118,7 @@ public class DisplayPromotionalActivity extends StoreParentActivity implements
 	 * case the label is just reset to the current customername.
 	 */
 	protected void BtypeDeal(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 6) {
+		if (resultCode == RESULT_OK && requestCode == REQUEST_CTYPE) {
 			if (data.hasExtra("typeid")) {
 				customername = data.getStringExtra("name");
 				btypeid = data.getStringExtra("typeid");

@@ -618,7 +618,7 @@ public class PhotoManagementActivity extends ActivitySupportParent implements
 								.getStringExtra("watermaskphotonames"));
 					}
 				}
-			} else if (requestCode == 0x06) {// 客户
+			} else if (requestCode == REQUEST_CTYPE) {// 客户
 				if (data.hasExtra("typeid")) {
 					String text = data.getStringExtra("name");
 					customername = text;
