@@ -83,9 +83,9 @@ public class Overlay extends ActivitySupportParent
 		getWlbMiddlewareApplication().addActivity(this);
 		setContentView(R.layout.activity_overlay);
 
-		ActionBar localActionBar = getActionBar();
-		localActionBar.setTitle(R.string.menu_detailOverlay_signin);
-		localActionBar.setDisplayHomeAsUpEnabled(true);
+		ActionBar actionBar = getActionBar();
+		actionBar.setTitle(R.string.menu_detailOverlay_signin);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
