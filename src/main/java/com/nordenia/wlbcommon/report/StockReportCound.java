@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.nordenia.wlbcommon.ActivitySupport;
 import com.nordenia.wlbcommon.R;
-import com.nordenia.wlbcommon.report.StockReportActivity;
-import com.nordenia.wlbcommon.report.StorageDistributeActivity;
 
 /**
  * Search form for the stock report: picks a warehouse and a product or keyword, then opens either
