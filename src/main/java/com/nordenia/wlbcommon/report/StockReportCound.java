@@ -159,12 +159,11 @@ public class StockReportCound extends ActivitySupport implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// 3: warehouse selection, 1: product selection
-			if (requestCode == 3) {
+			if (requestCode == REQUEST_KTYPE) {
 				tvKtype.setTag(data.getExtras().getString("typeid"));
 				tvKtype.setText(data.getExtras().getString("name"));
 				ktypeid = data.getExtras().getString("typeid");
-			} else if (requestCode == 1) {
+			} else if (requestCode == REQUEST_PTYPE) {
 				baseinfo_edittext_key.setTag(data.getExtras()
 						.getString("typeid"));
 				// setText fires the watcher, which clears ptypeid, so the id must be stored after
