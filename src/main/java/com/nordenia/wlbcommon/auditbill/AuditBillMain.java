@@ -1,8 +1,5 @@
 package com.nordenia.wlbcommon.auditbill;
 
-import java.util.List;
-
-import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
