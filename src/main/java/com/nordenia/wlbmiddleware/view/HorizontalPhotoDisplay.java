@@ -125,9 +125,9 @@ public class HorizontalPhotoDisplay extends HorizontalScrollView {
             ImageView img = (ImageView) LayoutInflater.from(mContext).inflate(R.layout.item_horizontalphotoview, null);
             // The thumbnail side is 72dp converted to pixels, e.g. 144 px at density 2.0. The 10
             // px right margin below is not scaled.
-            int temp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,72,
+            int side = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,72,
                     mContext.getResources().getDisplayMetrics());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(temp,temp);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(side,side);
             params.setMargins(0,0,10,0);
             img.setLayoutParams(params);
             // Each view's tag is its index in the path list, so a listener can find which photo
