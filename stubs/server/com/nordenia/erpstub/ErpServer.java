@@ -49,7 +49,6 @@ public class ErpServer {
 
 	/**
 	 * Area classes; each has a public static void register(ErpServer) that registers its FuncTypes.
-	 * Add your area's class here.
 	 */
 	private static final Class<?>[] AREAS = {
 			LoginHandlers.class,
