@@ -349,7 +349,7 @@ public class LoginOfflineParentActivity extends LinkSetParentActivity implements
 	/**
 	 * 获取用户下拉选择列表
 	 */
-	private void getUser_2() {
+	private void chooseUser() {
 		if (etServerName.getText().toString().trim().compareTo("") == 0) {
 			showToast(R.string.pleasechooseserver);
 			return;
@@ -707,7 +707,7 @@ public class LoginOfflineParentActivity extends LinkSetParentActivity implements
 			case R.id.login_imgbtn_user:
 				saveArgsFromChoose();
 				setLoginUserInfoList();
-				getUser_2();
+				chooseUser();
 				break;
 			case R.id.login_btn_settings:
 				Setting();

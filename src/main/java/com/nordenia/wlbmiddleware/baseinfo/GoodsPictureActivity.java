@@ -87,8 +87,8 @@ public class GoodsPictureActivity extends ActivitySupportParent {
     };
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goodspicture);
         getActionBar().setTitle(R.string.goodspicture);
         getActionBar().setDisplayHomeAsUpEnabled(true);
